@@ -5,7 +5,7 @@ import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
 import com.velrivan.config.AppManager;
-import com.velrivan.config.Environment2;
+import com.velrivan.config.Environment;
 
 import io.realm.Realm;
 
@@ -19,9 +19,9 @@ public class MainApplication extends MultiDexApplication {
     /**
      * 当前的环境
      */
-    private Environment2 environment = Environment2.PRODUCTION;
+    private Environment environment = Environment.PRODUCTION;
 
-    public Environment2 getEnvironment() {
+    public Environment getEnvironment() {
         return this.environment;
     }
 

@@ -2,7 +2,7 @@ package com.app.request;
 
 import com.json.mapping.JsonMapper;
 import com.json.mapping.JsonMapping;
-import com.app.mapping.JsonModel;
+import com.json.mapping.JsonModel;
 import com.d.d.AppException;
 
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public abstract class ApiRequest implements JsonModel {
 	 * @throws AppException
 	 */
 	@Override
-	public void parseJson4(JSONObject json) throws AppException {
+	public void parseJson(JSONObject json) throws AppException {
 		JsonMapper.parseJson(this, json);
 	}
 
@@ -140,7 +140,7 @@ public abstract class ApiRequest implements JsonModel {
 	 * @throws AppException
 	 */
 	@Override
-	public void parseJson3(JSONObject json, int n) throws AppException {
+	public void populateJsonAtLevel(JSONObject json, int n) throws AppException {
 		// Writes this object's mapped fields into json through JsonMapper.populateJson, passing n
 		// on. getGetData and getPostData call it with 1 to fill the outgoing JSON.
 		JsonMapper.populateJson(this, json, n);
@@ -152,7 +152,7 @@ public abstract class ApiRequest implements JsonModel {
 	 * @throws AppException
 	 */
 	@Override
-	public void populateJson(JSONObject json, int n) throws AppException {
+	public void parseJsonAtLevel(JSONObject json, int n) throws AppException {
 		// Reads json into this object through JsonMapper.parseJson, passing n on.
 		JsonMapper.parseJson(this, json, n);
 	}
@@ -198,7 +198,7 @@ public abstract class ApiRequest implements JsonModel {
 			map.put(entry.getKey(), entry.getValue());
 		}
 		JSONObject jsonObject = new JSONObject();
-		parseJson3(jsonObject, 1);
+		populateJsonAtLevel(jsonObject, 1);
 		map.put(getParamKeyName(), jsonObject.toString());
 		return map;
 
@@ -258,7 +258,7 @@ public abstract class ApiRequest implements JsonModel {
 			map.put(entry.getKey(), entry.getValue());
 		}
 		JSONObject jsonObject = new JSONObject();
-		parseJson3(jsonObject, 1);
+		populateJsonAtLevel(jsonObject, 1);
 		map.put(getParamKeyName(), jsonObject.toString());
 		return map;
 	}

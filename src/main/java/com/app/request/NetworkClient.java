@@ -8,12 +8,19 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.a.a.a.t;
-import com.a.a.a.u;
-import com.a.a.n;
-import com.a.a.o;
-import com.b.a.e_2;
-import com.e.a.w;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.facebook.stetho.Stetho;
+import com.facebook.stetho.okhttp.StethoInterceptor;
+import com.squareup.okhttp.OkHttpClient;
 import com.d.d.BuildConfigReader;
 import com.d.d.LogUtils;
 
@@ -31,17 +38,17 @@ public class NetworkClient {
     /**
      * The main queue for volley handling
      */
-    private n mainQueue;
+    private RequestQueue mainQueue;
 
     /**
      * The bitmap queue for volley handling
      */
-    private n imageQueue;
+    private RequestQueue imageQueue;
 
     /**
      * The background queue for volley handling
      */
-    private n backgroundQueue;
+    private RequestQueue backgroundQueue;
 
     /**
      * The LruCache for storing the loaded bitmaps
@@ -61,7 +68,7 @@ public class NetworkClient {
     /**
      * The image cache adapter backed by the bitmap cache
      */
-    private com.a.a.a.k.b_2 cacheAdapter;
+    private ImageLoader.ImageCache cacheAdapter;
 
     /**
      * The context for building the NetworkClient instance
@@ -103,24 +110,24 @@ public class NetworkClient {
         LogUtils.debug("BuildConfig", "BuildConfig.DEBUG-" + isDebugMode);
         if (isDebugMode) {
             // Debug builds use an OkHttp-backed stack with an extra interceptor
-            e_2.a(e_2.a(this.context)
-                    .a(e_2.c(this.context))
-                    .a(e_2.d(this.context)).a());
+            Stetho.initialize(Stetho.newInitializerBuilder(this.context)
+                    .enableDumpapp(Stetho.defaultDumperPluginsProvider(this.context))
+                    .enableWebKitInspector(Stetho.defaultInspectorModulesProvider(this.context)).build());
             // One client instance backs all three debug queues, so the entry added to it applies
             // to every queue.
-            w okHttpClient = new w();
+            OkHttpClient okHttpClient = new OkHttpClient();
 
-            okHttpClient.x().add(new com.b.a.e.c_2());
+            okHttpClient.networkInterceptors().add(new StethoInterceptor());
 
-            mainQueue = u.a(this.context, new OkHttpStack(okHttpClient));
-            imageQueue = u.a(this.context, new OkHttpStack(okHttpClient));
-            backgroundQueue = u.a(this.context, new OkHttpStack(okHttpClient));
+            mainQueue = Volley.newRequestQueue(this.context, new OkHttpStack(okHttpClient));
+            imageQueue = Volley.newRequestQueue(this.context, new OkHttpStack(okHttpClient));
+            backgroundQueue = Volley.newRequestQueue(this.context, new OkHttpStack(okHttpClient));
         } else {
             // These are three independent queues. String requests and images share imageQueue,
             // while form, raw and object requests go to mainQueue or backgroundQueue.
-            mainQueue = u.a(this.context);
-            imageQueue = u.a(this.context);
-            backgroundQueue = u.a(this.context);
+            mainQueue = Volley.newRequestQueue(this.context);
+            imageQueue = Volley.newRequestQueue(this.context);
+            backgroundQueue = Volley.newRequestQueue(this.context);
         }
 
         this.config = networkConfig;
@@ -145,14 +152,14 @@ public class NetworkClient {
         };
 
         // Backed by the same bitmapCache as loadBitmap, so both share one memory budget.
-        cacheAdapter = new com.a.a.a.k.b_2() {
+        cacheAdapter = new ImageLoader.ImageCache() {
             @Override
-            public Bitmap a(String key) {
+            public Bitmap getBitmap(String key) {
                 return bitmapCache.get(key);
             }
 
             @Override
-            public void a(String key, Bitmap bitmap) {
+            public void putBitmap(String key, Bitmap bitmap) {
                 bitmapCache.put(key, bitmap);
             }
         };
@@ -161,7 +168,7 @@ public class NetworkClient {
      * Gets the queue which is used for loading images
      * @return an instance of the queue
      */
-    protected n getImageQueue(){
+    protected RequestQueue getImageQueue(){
         return imageQueue;
     }
 
@@ -169,9 +176,9 @@ public class NetworkClient {
      * Creates a loader backed by the image queue and the bitmap cache
      * @return a newly created loader
      */
-    public com.a.a.a.k createRequestQueue(){
+    public ImageLoader createRequestQueue(){
         // Each call makes a new loader, but every loader shares imageQueue and the bitmap cache.
-        return new com.a.a.a.k(getImageQueue(), cacheAdapter);
+        return new ImageLoader(getImageQueue(), cacheAdapter);
     }
     /**
      * Loads a bitmap from the web or from a local file
@@ -180,7 +187,7 @@ public class NetworkClient {
      * @param errorListener the error listener where the client would notify the caller about the error that occurred during
      *                      the image loading
      */
-    public void loadBitmap(final String url, final o.b_2<Bitmap> listener, o.a_2 errorListener) {
+    public void loadBitmap(final String url, final Response.Listener<Bitmap> listener, Response.ErrorListener errorListener) {
         // Keyed by the exact url string, and a null url throws here. A hit calls the listener
         // synchronously on the caller's thread.
         final Bitmap bitmap = bitmapCache.get(url);
@@ -189,25 +196,25 @@ public class NetworkClient {
             // as a local file path.
             if(url.startsWith("http")||url.startsWith("https")) {
 
-                com.a.a.a.l request = new com.a.a.a.l(url,
-                        new o.b_2<Bitmap>() {
+                ImageRequest request = new ImageRequest(url,
+                        new Response.Listener<Bitmap>() {
                             @Override
-                            public void a(Bitmap response) {
+                            public void onResponse(Bitmap response) {
                                 bitmapCache.put(url, response);
 
-                                listener.a(response);
+                                listener.onResponse(response);
                             }
                         }, 0, 0, ImageView.ScaleType.CENTER_INSIDE, bitmapConfig, errorListener);
 
                 // Without a config, the request keeps its default timeout, retry and backoff
                 // settings.
                 if (config != null)
-                    request.a(new com.a.a.d(config.getTimeoutMs(), // initial timeout
+                    request.setRetryPolicy(new DefaultRetryPolicy(config.getTimeoutMs(), // initial timeout
                                     config.getMaxRetries(), // maximum retries
                                     config.getBackoffMultiplier() // backoff multiplier
                                 )
                     );
-                imageQueue.a(request);
+                imageQueue.add(request);
             }else{
                 // Local files are decoded synchronously on the calling thread and sampled down
                 // toward the screen size.
@@ -235,16 +242,16 @@ public class NetworkClient {
                 Bitmap myBitmap = BitmapFactory.decodeFile(url, options);
                 if(myBitmap != null){
                     bitmapCache.put(url, myBitmap);
-                    listener.a(myBitmap);
+                    listener.onResponse(myBitmap);
                 }else{
                     // A file that cannot be decoded reaches the error listener with null, which
                     // RequestDispatcher maps to -12000 for images.
-                    errorListener.a(null);
+                    errorListener.onErrorResponse(null);
                 }
 
             }
         }else{
-            listener.a(bitmap);
+            listener.onResponse(bitmap);
         }
 
     }
@@ -298,19 +305,19 @@ public class NetworkClient {
      * @param listener A listener which contains callback for the response
      * @param errorListener An error listener for errors
      */
-    public void addStringRequest(String url, final o.b_2<String> listener, o.a_2 errorListener) {
-        t stringRequest = new t(0, url,
-                new o.b_2<String>() {
+    public void addStringRequest(String url, final Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        StringRequest stringRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
-                        listener.a(response);
+                    public void onResponse(String response) {
+                        listener.onResponse(response);
                     }
                 },
                 errorListener);
 
         if(config != null) {
-            stringRequest.a(new com.a.a.d(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     config.getTimeoutMs(), // initial timeout
                     config.getMaxRetries(), // maximum retries
                     config.getBackoffMultiplier() // backoff multiplier
@@ -318,7 +325,7 @@ public class NetworkClient {
             );
         }
         // String requests go to imageQueue, not mainQueue, so they wait alongside image downloads.
-        imageQueue.a(stringRequest);
+        imageQueue.add(stringRequest);
     }
     /**
      * Adds a raw POST request to the request queue of the network client. A raw request doesn't
@@ -332,19 +339,19 @@ public class NetworkClient {
      */
     public void addRawRequest(String url, final String requestBody,
                               final Map<String, String> headerParam,
-                              o.b_2<String> listener,
-                              o.a_2 errorListener,
+                              Response.Listener<String> listener,
+                              Response.ErrorListener errorListener,
                               ApiRequest apiRequest) {
-        t stringRequest = new t(1, url, listener,
+        StringRequest stringRequest = new StringRequest(1, url, listener,
                 errorListener){
             @Override
-            public Map<String, String> m() throws com.a.a.a_2 {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 // The caller's map is returned as is; a null map sends no extra headers.
                 return headerParam == null ? new HashMap<String, String>() : headerParam;
             }
 
             @Override
-            public String t() {
+            public String getBodyContentType() {
                 // If header param is provided, use the Content-Type header param as the content type if valid
                 if(headerParam != null && !headerParam.isEmpty()){
                     // The lookup is case-sensitive: only the exact key "Content-Type" overrides
@@ -356,18 +363,18 @@ public class NetworkClient {
                     }
                 }
 
-                return super.t();
+                return super.getBodyContentType();
             }
 
             @Override
-            public byte[] u() throws com.a.a.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 byte[] body = null;
                 try {
                     // A null requestBody sends no body. Every Java platform must support UTF-8, so
                     // the catch only logs.
                     body = requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    com.a.a.u.d("Unsupported Encoding while trying to get the bytes of %s using %s",
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                 }
                 return body;
@@ -375,7 +382,7 @@ public class NetworkClient {
         };
 
         if(config != null) {
-            stringRequest.a(new com.a.a.d(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                             config.getTimeoutMs(), // initial timeout
                             config.getMaxRetries(), // maximum retries
                             config.getBackoffMultiplier() // backoff multiplier
@@ -388,13 +395,13 @@ public class NetworkClient {
         // must not be null.
         switch (apiRequest.getConnectionType()) {
             case 2:
-                mainQueue.a(stringRequest);
+                mainQueue.add(stringRequest);
                 break;
             case 4:
-                backgroundQueue.a(stringRequest);
+                backgroundQueue.add(stringRequest);
                 break;
             default:
-                mainQueue.a(stringRequest);
+                mainQueue.add(stringRequest);
                 break;
         }
     }
@@ -409,12 +416,12 @@ public class NetworkClient {
     public void addJsonRequestWithHeaders(String url,
                                            Map<String, String> postParam,
                                            Map<String, String> headerParam,
-                                           o.b_2<JSONObject> listener,
-                                           o.a_2 errorListener, ApiRequest apiRequest) {
+                                           Response.Listener<JSONObject> listener,
+                                           Response.ErrorListener errorListener, ApiRequest apiRequest) {
         FormRequest jsonRequest = new FormRequest(1, url, postParam, headerParam, listener, errorListener, userAgent);
 
         if(config != null) {
-            jsonRequest.a(new com.a.a.d(
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                             config.getTimeoutMs(), // initial timeout
                             config.getMaxRetries(), // maximum retries
                             config.getBackoffMultiplier() // backoff multiplier
@@ -425,13 +432,13 @@ public class NetworkClient {
         LogUtils.verbose("Add Success", "Added queue");
         switch (apiRequest.getConnectionType()) {
             case 2:
-                mainQueue.a(jsonRequest);
+                mainQueue.add(jsonRequest);
                 break;
             case 4:
-                backgroundQueue.a(jsonRequest);
+                backgroundQueue.add(jsonRequest);
                 break;
             default:
-                mainQueue.a(jsonRequest);
+                mainQueue.add(jsonRequest);
                 break;
         }
     }
@@ -445,12 +452,12 @@ public class NetworkClient {
      */
     public void addJsonRequest(String url,
                                            Map<String, String> postParam,
-                                           o.b_2<JSONObject> listener,
-                                           o.a_2 errorListener, ApiRequest apiRequest) {
+                                           Response.Listener<JSONObject> listener,
+                                           Response.ErrorListener errorListener, ApiRequest apiRequest) {
         FormRequest jsonRequest = new FormRequest(1, url, postParam, listener, errorListener, userAgent);
 
         if(config != null) {
-            jsonRequest.a(new com.a.a.d(
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                             config.getTimeoutMs(), // initial timeout
                             config.getMaxRetries(), // maximum retries
                             config.getBackoffMultiplier() // backoff multiplier
@@ -461,25 +468,25 @@ public class NetworkClient {
         LogUtils.verbose("Add Success", "Added queue");
         switch (apiRequest.getConnectionType()) {
             case 2:
-                mainQueue.a(jsonRequest);
+                mainQueue.add(jsonRequest);
                 break;
             case 4:
-                backgroundQueue.a(jsonRequest);
+                backgroundQueue.add(jsonRequest);
                 break;
             default:
-                mainQueue.a(jsonRequest);
+                mainQueue.add(jsonRequest);
                 break;
         }
     }
 
     public void addObjectRequest(String url,
                                            JSONObject postParam,
-                                           o.b_2<JSONObject> listener,
-                                           o.a_2 errorListener, ApiRequest apiRequest) {
-        com.a.a.a.n jsonRequest = new com.a.a.a.n(1, url, postParam, listener, errorListener);
+                                           Response.Listener<JSONObject> listener,
+                                           Response.ErrorListener errorListener, ApiRequest apiRequest) {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, postParam, listener, errorListener);
 
         if(config != null) {
-            jsonRequest.a(new com.a.a.d(
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                             config.getTimeoutMs(), // initial timeout
                             config.getMaxRetries(), // maximum retries
                             config.getBackoffMultiplier() // backoff multiplier
@@ -490,13 +497,13 @@ public class NetworkClient {
         LogUtils.verbose("Add Success", "Added queue");
         switch (apiRequest.getConnectionType()) {
             case 2:
-                mainQueue.a(jsonRequest);
+                mainQueue.add(jsonRequest);
                 break;
             case 4:
-                backgroundQueue.a(jsonRequest);
+                backgroundQueue.add(jsonRequest);
                 break;
             default:
-                mainQueue.a(jsonRequest);
+                mainQueue.add(jsonRequest);
                 break;
         }
     }
@@ -514,8 +521,8 @@ public class NetworkClient {
                                            Map<String, String> postParam,
                                            Map<String, String> headerParam,
                                            Map<String, UploadPayload> fileParams,
-                                           o.b_2<JSONObject> listener,
-                                           o.a_2 errorListener, ApiRequest apiRequest) {
+                                           Response.Listener<JSONObject> listener,
+                                           Response.ErrorListener errorListener, ApiRequest apiRequest) {
         FormRequest jsonRequest;
         // Multipart encoding is used only when at least one file is attached; otherwise the same
         // call becomes a plain form request.
@@ -529,7 +536,7 @@ public class NetworkClient {
         }
 
         if(config != null) {
-            jsonRequest.a(new com.a.a.d(
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                             config.getTimeoutMs(), // initial timeout
                             config.getMaxRetries(), // maximum retries
                             config.getBackoffMultiplier() // backoff multiplier
@@ -540,25 +547,25 @@ public class NetworkClient {
         LogUtils.verbose("Add Success", "Added queue");
         switch (apiRequest.getConnectionType()) {
             case 2:
-                mainQueue.a(jsonRequest);
+                mainQueue.add(jsonRequest);
                 break;
             case 4:
-                backgroundQueue.a(jsonRequest);
+                backgroundQueue.add(jsonRequest);
                 break;
             default:
-                mainQueue.a(jsonRequest);
+                mainQueue.add(jsonRequest);
                 break;
         }
     }
 
     public void addGetJsonRequest(String url,
                                            Map<String, String> postParam,
-                                           o.b_2<JSONObject> listener,
-                                           o.a_2 errorListener, ApiRequest apiRequest) {
+                                           Response.Listener<JSONObject> listener,
+                                           Response.ErrorListener errorListener, ApiRequest apiRequest) {
         FormRequest jsonRequest = new FormRequest(0, url, postParam, listener, errorListener, userAgent,true);
 
         if(config != null) {
-            jsonRequest.a(new com.a.a.d(
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                             config.getTimeoutMs(), // initial timeout
                             config.getMaxRetries(), // maximum retries
                             config.getBackoffMultiplier() // backoff multiplier
@@ -569,13 +576,13 @@ public class NetworkClient {
         LogUtils.verbose("Add Success", "Added queue");
         switch (apiRequest.getConnectionType()) {
             case 2:
-                mainQueue.a(jsonRequest);
+                mainQueue.add(jsonRequest);
                 break;
             case 4:
-                backgroundQueue.a(jsonRequest);
+                backgroundQueue.add(jsonRequest);
                 break;
             default:
-                mainQueue.a(jsonRequest);
+                mainQueue.add(jsonRequest);
                 break;
         }
     }

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.a.a.o;
-import com.a.a.s;
-import com.a.a.t;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.d.d.AppException;
 import com.d.d.LogUtils;
 import com.d.d.StringUtils;
@@ -118,18 +120,18 @@ public class RequestDispatcher{
             client.setUserAgent(config.getUserAgent());
         }
 
-        client.loadBitmap(url, new o.b_2<Bitmap>() {
+        client.loadBitmap(url, new Response.Listener<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void onResponse(Bitmap bitmap) {
                 // Bitmap callbacks are not gated by pendingListeners. Success still unregisters
                 // the listener, so it also stops getting results of API requests it was waiting
                 // on. The error path leaves it registered.
                 removeIfRegistered(resultCallback);
                 resultCallback.onBitmapResult(0, bitmap, target);
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // With type 1, a null error gives -12000 and a response value of 404 gives -12404.
                 int errorCode = toErrorCode(error, 1);
                 resultCallback.onBitmapResult(errorCode, null, target);
@@ -155,7 +157,7 @@ public class RequestDispatcher{
         return baseUrl + request.getApiPath();
     }
 
-    private int toErrorCode(t error, int connectionType ){
+    private int toErrorCode(VolleyError error, int connectionType ){
         // Every branch below overwrites this value.
         int errorCode = -12000;
         if(error == null){
@@ -175,15 +177,15 @@ public class RequestDispatcher{
                     errorCode = 0;
                     break;
             }
-        }else if(error.a == null){
+        }else if(error.networkResponse == null){
             // No network response was received, so the code depends on the error type
 
-            if(error instanceof com.a.a.l){
+            if(error instanceof ParseError){
                 // These fixed codes do not depend on connectionType.
                 errorCode = -1402;
-            }else if(error instanceof com.a.a.k){
+            }else if(error instanceof NetworkError){
                 errorCode = -13;
-            }else if(error instanceof s){
+            }else if(error instanceof TimeoutError){
                 errorCode = -12;
             }else{
                 errorCode = -4;
@@ -193,12 +195,12 @@ public class RequestDispatcher{
             switch (connectionType){
                 case 1:
                 case 6:
-                    errorCode = -12000 - error.a.a;
+                    errorCode = -12000 - error.networkResponse.statusCode;
                     break;
                 case 2:
                 case 7:
                 default:
-                    errorCode = -13000 - error.a.a;
+                    errorCode = -13000 - error.networkResponse.statusCode;
             }
         }
 
@@ -270,20 +272,20 @@ public class RequestDispatcher{
 
         LogUtils.verbose(TAG, "Url: "+url);
         JSONObject json = new JSONObject();
-        request.parseJson3(json, 1);
+        request.populateJsonAtLevel(json, 1);
         // This logs the post parameter, not the JSON body built above.
         LogUtils.verbose(TAG, "Json: " + request.getPostData().get(request.getParamKeyName()));
 
-        client.addObjectRequest(url, json, new o.b_2<JSONObject>() {
+        client.addObjectRequest(url, json, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 LogUtils.verbose(TAG, "Received JSON: " + request.getApiPath() + ", Response: " + response.toString());
                 try {
                     // Parsing happens before the filters so they can inspect the populated
                     // request. A skipping filter leaves the return code unset, writes no cache and
                     // notifies nobody.
-                    request.populateJson(response, 0);
+                    request.parseJsonAtLevel(response, 0);
                     if(!applyFilters(request)){
                         request.setReturnCode(0);
                         if(useCache) {
@@ -306,9 +308,9 @@ public class RequestDispatcher{
                     }
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 LogUtils.verbose(TAG, "Response Error : " + error.toString());
                 // The cache is tried before the filters, so a cached result reaches the listener
                 // even when a filter would have skipped the error.
@@ -336,18 +338,18 @@ public class RequestDispatcher{
             client = new NetworkClient(context);
             client.setUserAgent(config.getUserAgent());
         }
-        client.addStringRequest(url, new o.b_2<String>() {
+        client.addStringRequest(url, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // This method never adds the listener to pendingListeners, but success removes it,
                 // cutting it off from any pending API results.
                 removeIfRegistered(listener);
                 listener.onStringResult(0, response);
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 LogUtils.verbose("On re Error", "no connection, Error : " + error.toString());
                 // Type 5 maps a null error to -12000 but a response value to the -13000 base.
                 int errorCode = toErrorCode(error, 5);
@@ -372,15 +374,15 @@ public class RequestDispatcher{
             client.setUserAgent(config.getUserAgent());
         }
 
-        client.loadBitmap(url, new o.b_2<Bitmap>() {
+        client.loadBitmap(url, new Response.Listener<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void onResponse(Bitmap bitmap) {
                 removeIfRegistered(listener);
                 listener.onBitmapResult(0, bitmap, target);
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 int errorCode = toErrorCode(error, 1);
 
                 listener.onBitmapResult(errorCode, null, target);
@@ -414,13 +416,13 @@ public class RequestDispatcher{
         LogUtils.verbose(TAG, "Url: "+url);
 
         LogUtils.verbose(TAG, "Json: "+request.getPostData().get(request.getParamKeyName()));
-        client.addMultipartRequest(url, request.getPostData(), request.getHeaderParam(), request.getByteData(), new o.b_2<JSONObject>() {
+        client.addMultipartRequest(url, request.getPostData(), request.getHeaderParam(), request.getByteData(), new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 LogUtils.verbose(TAG, "Received JSON: " + request.getApiPath() + ", Response: " + response.toString());
                 try {
-                    request.populateJson(response, 0);
+                    request.parseJsonAtLevel(response, 0);
                     if(!applyFilters(request)){
                         request.setReturnCode(0);
                         if(request.enabled) {
@@ -438,9 +440,9 @@ public class RequestDispatcher{
                     }
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 LogUtils.verbose(TAG, "Response Error : " + error.toString());
                 if(!request.enabled||!loadFromCache(request)) {
                     if (!applyFilters(request)) {
@@ -469,13 +471,13 @@ public class RequestDispatcher{
         LogUtils.verbose(TAG, "Url: "+url);
 
         LogUtils.verbose(TAG, "Json: " + request.getGetData().get(request.getParamKeyName()));
-        client.addGetJsonRequest(url, request.getGetData(), new o.b_2<JSONObject>() {
+        client.addGetJsonRequest(url, request.getGetData(), new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 LogUtils.verbose(TAG, "Received JSON: " + request.getApiPath() + ", Response: " + response.toString());
                 try {
-                    request.populateJson(response, 0);
+                    request.parseJsonAtLevel(response, 0);
                     if(!applyFilters(request)){
                         request.setReturnCode(0);
                         if(request.enabled) {
@@ -495,9 +497,9 @@ public class RequestDispatcher{
                     }
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 LogUtils.verbose(TAG, "Response Error : " + error.toString());
                 if(!request.enabled||!loadFromCache(request)) {
                     if (!applyFilters(request)) {
@@ -526,7 +528,7 @@ public class RequestDispatcher{
 
         LogUtils.verbose(TAG, "Url: "+url);
         JSONObject json = new JSONObject();
-        request.parseJson3(json, 1);
+        request.populateJsonAtLevel(json, 1);
         String requestString = json.toString();
         // An empty JSON object falls back to the post parameter. If that is absent, the body is
         // null.
@@ -535,10 +537,10 @@ public class RequestDispatcher{
         }
 
         LogUtils.verbose(TAG, "Json: "+requestString);
-        client.addRawRequest(url, requestString,request.getHeaderParam(), new o.b_2<String>() {
+        client.addRawRequest(url, requestString,request.getHeaderParam(), new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 String reqName = request.getClass().getSimpleName(); // for logging purposes
                 LogUtils.verbose(TAG, reqName + " request successfully sent");
                 try {
@@ -563,9 +565,9 @@ public class RequestDispatcher{
                     }
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 LogUtils.verbose(TAG, "Response Error : " + error.toString());
                 if(!request.enabled||!loadFromCache(request)) {
                     if (!applyFilters(request)) {
@@ -602,7 +604,7 @@ public class RequestDispatcher{
             String response = ResponseCache.getInstance(context).loadResponse(request.getApiPath(),request.getPostData().get(request.getParamKeyName()));
             if (response!=null) {
                 hasCache = true;
-                request.populateJson(new JSONObject(response),0);
+                request.parseJsonAtLevel(new JSONObject(response),0);
                 // A cache hit reports 0, so the listener cannot tell it from a fresh response.
                 request.setReturnCode(0);
                 // Returns true even when the listener is no longer registered and nothing is

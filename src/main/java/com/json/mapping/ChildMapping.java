@@ -98,7 +98,7 @@ public class ChildMapping extends JsonMapping {
                             }
                             // If a child fails to parse, the children added before it stay in the
                             // collection.
-                            child.parseJson4(jsonObj);
+                            child.parseJson(jsonObj);
                             // The getter must return a non-null, modifiable collection. Children
                             // are appended and never cleared, so parsing twice into one model
                             // repeats entries.
@@ -119,7 +119,7 @@ public class ChildMapping extends JsonMapping {
                                     "parseJson() - jsonFieldName: " + jsonFieldName + ", jsonValue: "
                                     + json.toString() +  ", Class name : " + model.getClass() + " create child false");
                         }
-                        child.parseJson4(jsonObj);
+                        child.parseJson(jsonObj);
                         setter.invoke(model, child);
                     }
                 }

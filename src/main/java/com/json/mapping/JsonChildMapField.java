@@ -17,7 +17,7 @@ import com.d.d.LogUtils;
 
 /**
  * Binds a JSON object whose values are child objects, or arrays of child objects, to a Map on the
- * model. Each child is a JsonModel filled by its own parseJson4.
+ * model. Each child is a JsonModel filled by its own parseJson.
  */
 public class JsonChildMapField extends JsonMapping {
     private static final String tag = JsonChildMapField.class.getSimpleName();
@@ -102,7 +102,7 @@ public class JsonChildMapField extends JsonMapping {
                                             + ", jsonValue: " + jsonObj.toString()
                                             + ", Class name : " + mdl.getClass() + " create child false");
                                 }
-                                value.parseJson4(child);
+                                value.parseJson(child);
                                 values.add(value);
                             }
                             // An empty array adds no map entry and does not count toward nonEmpty.
@@ -123,7 +123,7 @@ public class JsonChildMapField extends JsonMapping {
                                         + ", jsonValue: " + jsonObj.toString()
                                         + ", Class name : " + mdl.getClass() + " create child false");
                             }
-                            value.parseJson4(childJsonObj);
+                            value.parseJson(childJsonObj);
                             map.put(key, value);
                             nonEmpty = true;
                         } 

@@ -14,10 +14,10 @@ public interface JsonModel {
     void populateJson(JSONObject jsonObj) throws com.d.d.AppException;
 
     /** MASTER PARSE JSON */
-    void parseJson4(JSONObject jsonObj) throws com.d.d.AppException;
+    void parseJson(JSONObject jsonObj) throws com.d.d.AppException;
 
-    void parseJson3(JSONObject jsonObj, int level) throws com.d.d.AppException;
-    void populateJson(JSONObject jsonObj, int level) throws com.d.d.AppException;
+    void populateJsonAtLevel(JSONObject jsonObj, int level) throws com.d.d.AppException;
+    void parseJsonAtLevel(JSONObject jsonObj, int level) throws com.d.d.AppException;
 
     /** Returns list of JsonMapping. These mappings defines the relationship between the model
      * of the JSON object and the module object.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.velrivan.R;
 
@@ -20,7 +20,7 @@ public class HomeAdapter$ImageViewHolder_ViewBinding implements Unbinder {
     public HomeAdapter$ImageViewHolder_ViewBinding(HomeAdapter.ImageViewHolder target, View source) {
         this.target = target;
 
-        target.imageView = e.b(source, R.id.image_view, "field 'imageView'", ImageView.class);
+        target.imageView = Utils.findRequiredViewAsType(source, R.id.image_view, "field 'imageView'", ImageView.class);
     }
 
     @Override

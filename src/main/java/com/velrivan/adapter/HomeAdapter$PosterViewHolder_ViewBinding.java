@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.velrivan.R;
 
@@ -21,9 +21,9 @@ public class HomeAdapter$PosterViewHolder_ViewBinding implements Unbinder {
     public HomeAdapter$PosterViewHolder_ViewBinding(HomeAdapter.PosterViewHolder target, View source) {
         this.target = target;
 
-        target.rootView = e.a(source, R.id.root, "field 'rootView'");
-        target.imageView = e.b(source, R.id.image_view, "field 'imageView'", ImageView.class);
-        target.tvTitle = e.b(source, R.id.text_view, "field 'tvTitle'", TextView.class);
+        target.rootView = Utils.findRequiredView(source, R.id.root, "field 'rootView'");
+        target.imageView = Utils.findRequiredViewAsType(source, R.id.image_view, "field 'imageView'", ImageView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.text_view, "field 'tvTitle'", TextView.class);
     }
 
     @Override

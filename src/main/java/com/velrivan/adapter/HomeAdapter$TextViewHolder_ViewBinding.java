@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.velrivan.R;
 
@@ -20,7 +20,7 @@ public class HomeAdapter$TextViewHolder_ViewBinding implements Unbinder {
     public HomeAdapter$TextViewHolder_ViewBinding(HomeAdapter.TextViewHolder target, View source) {
         this.target = target;
 
-        target.tvTitle = e.b(source, R.id.text_view, "field 'tvTitle'", TextView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.text_view, "field 'tvTitle'", TextView.class);
     }
 
     @Override

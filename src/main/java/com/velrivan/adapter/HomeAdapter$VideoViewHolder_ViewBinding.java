@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.VideoView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.velrivan.R;
 
@@ -21,8 +21,8 @@ public class HomeAdapter$VideoViewHolder_ViewBinding implements Unbinder {
     public HomeAdapter$VideoViewHolder_ViewBinding(HomeAdapter.VideoViewHolder target, View source) {
         this.target = target;
 
-        target.videoView = e.b(source, R.id.video_view, "field 'videoView'", VideoView.class);
-        target.controller = e.a(source, R.id.controller_anchor, "field 'controller'");
+        target.videoView = Utils.findRequiredViewAsType(source, R.id.video_view, "field 'videoView'", VideoView.class);
+        target.controller = Utils.findRequiredView(source, R.id.controller_anchor, "field 'controller'");
     }
 
     @Override

@@ -87,7 +87,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // image.
             if (image != null && !image.isEmpty()) {
                 ImageLoader.setPlaceholder(ImageLoader.loadImageNoAnimation(activity, image), holder.image, R.drawable.placeholder)
-                        .a(holder.image);
+                        .into(holder.image);
             } else {
                 holder.image.setImageDrawable(null);
             }

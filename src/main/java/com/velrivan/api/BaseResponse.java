@@ -130,7 +130,7 @@ public class BaseResponse extends ApiRequest {
     public void parseJson(JSONObject jsonObject) throws AppException {
         // Parsing always starts at level 0, so a missing "status" is reported only for the
         // outermost object.
-        populateJson(jsonObject, 0);
+        parseJsonAtLevel(jsonObject, 0);
     }
 
     /**
@@ -152,7 +152,7 @@ public class BaseResponse extends ApiRequest {
      * @throws AppException
      */
     @Override
-    public void populateJson(JSONObject jsonObject, int level) throws AppException {
+    public void parseJsonAtLevel(JSONObject jsonObject, int level) throws AppException {
         try {
             // 得到错误信息
             if (!jsonObject.isNull(MESSAGE_FIELD)) {
@@ -199,18 +199,18 @@ public class BaseResponse extends ApiRequest {
                         if (tempObject instanceof JSONObject) {
                             JSONObject response = (JSONObject) tempObject;
                             // 解析response对象。
-                            super.populateJson(response, level);
+                            super.parseJsonAtLevel(response, level);
                         }
                     } else {
                         // 直接解释。
-                        super.populateJson(jsonObject, level);
+                        super.parseJsonAtLevel(jsonObject, level);
                         // Without "response", the whole reply is mapped as if it were the payload.
                         LogUtils.error(LOG_TAG, "The response miss" + RESPONSE_FIELD + "attribute.");
                     }
                 }
             } else {
                 // 直接解释。
-                super.populateJson(jsonObject, level);
+                super.parseJsonAtLevel(jsonObject, level);
 
                 // 打印错误信息。
                 if (level == 0) {
@@ -233,11 +233,11 @@ public class BaseResponse extends ApiRequest {
     }
 
     @Override
-    public void fillJson(JSONObject jsonObject, int level) throws AppException {
+    public void populateJsonAtLevel(JSONObject jsonObject, int level) throws AppException {
         try {
             // Mapping errors are logged and not rethrown, so the body can go out with only the
             // fields filled before the failure.
-            super.fillJson(jsonObject, level);
+            super.populateJsonAtLevel(jsonObject, level);
         } catch (AppException ex) {
             ex.log();
         }
@@ -331,15 +331,15 @@ public class BaseResponse extends ApiRequest {
         JSONObject jsonObject = new JSONObject();
 
         // 填充Post数据。
-        this.fillJson(jsonObject, 1);
+        this.populateJsonAtLevel(jsonObject, 1);
 
         try {
-            // Put after fillJson, so it replaces any nonce the mapping wrote.
+            // Put after populateJsonAtLevel, so it replaces any nonce the mapping wrote.
             jsonObject.put(NONCE_FIELD, new Date());
 
             CacheEntry cacheUser = Realm.getDefaultInstance().where(CacheEntry.class).findFirst();
             // The stored entry, when present, overrides the memberId and memberToken written by
-            // fillJson. With no entry, both keys are removed, so the body carries no member fields
+            // populateJsonAtLevel. With no entry, both keys are removed, so the body carries no member fields
             // at all.
             if (cacheUser != null) {
                 jsonObject.put(MEMBER_ID_FIELD, cacheUser.getTimestamp());
@@ -354,7 +354,7 @@ public class BaseResponse extends ApiRequest {
 
         // The signature covers the final JSON text, so every put and remove above must happen
         // first. The signed text and the sent text come from the same object unchanged in between.
-        result.put(SIGNATURE_FIELD, StringUtils.hash(jsonObject.toString() + AppManager.getInstance().getConfig().getSignKey()));
+        result.put(SIGNATURE_FIELD, StringUtils.hash(jsonObject.toString() + AppManager.getInstance().getConfig().getSecretKey()));
         result.put(this.getParamKeyName(), jsonObject.toString());
 
         // 提交目录。

@@ -32,6 +32,7 @@ public class AppConfig implements NetworkConfig {
 
     // Encoded secret key matrix, decoded by MatrixDecoder
     private final int[][] devKeys = {
+            {0, 0, 0, 0},
             {0, 0, 0, 0}
     };
 
@@ -58,9 +59,18 @@ public class AppConfig implements NetworkConfig {
         return md5Key;
     }
 
+    /**
+     * A base URL given as this Java system property replaces the environment's, so a run can point
+     * the app at a server on this machine.
+     */
+    public static final String BASE_URL_PROPERTY = "velrivan.api.url";
+
     @Override
     public String getBaseUrl() {
-        String url;
+        String url = System.getProperty(BASE_URL_PROPERTY);
+        if (url != null) {
+            return url;
+        }
         // Any unmatched environment uses the production URL.
         switch (environment) {
             case PRODUCTION:

@@ -57,13 +57,13 @@ public class HomeFragment extends VideoFragment implements VideoControlListener
     VideoView videoView;
     MediaController mediaController;
 
-    @BindView(a = R.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
-    @BindArray(a = R.array.home_poster_titles)
+    @BindArray(R.array.home_poster_titles)
     String[] posterTitles;
 
-    @BindString(a = R.string.home_title)
+    @BindString(R.string.home_title)
     String title;
 
     public HomeFragment()
@@ -144,7 +144,7 @@ public class HomeFragment extends VideoFragment implements VideoControlListener
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         // Binding must happen before posterTitles and title are read below.
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
 
         // List order is screen order: label, image, text, image, the numbered posters, then a
         // final BaseItem.

@@ -24,7 +24,7 @@ import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.velrivan.R;
 import com.velrivan.listener.AuthView;
 import com.velrivan.media.VideoScrollHelper;
@@ -52,40 +52,40 @@ public class LoginFragment extends VideoFragment
      */
     ViewTreeObserver.OnScrollChangedListener videoScrollListener;
     ViewTreeObserver.OnScrollChangedListener controllerScrollListener;
-    @BindView(a = R.id.controller_anchor)
+    @BindView(R.id.controller_anchor)
     View controllerView;
-    @BindView(a = R.id.video_view)
+    @BindView(R.id.video_view)
     VideoView videoView;
-    @BindView(a = R.id.sv_root)
+    @BindView(R.id.sv_root)
     ScrollView svRoot;
-    @BindView(a = R.id.part_login)
+    @BindView(R.id.part_login)
     View vLogin;
-    @BindView(a = R.id.part_register)
+    @BindView(R.id.part_register)
     View vRegister;
-    @BindView(a = R.id.part_reset_password)
+    @BindView(R.id.part_reset_password)
     View vResetPassword;
     /**
      * This order decides which page onSaveInstanceState records when more than one is visible.
      */
-    @BindViews(a = {R.id.part_login, R.id.part_register, R.id.part_reset_password})
+    @BindViews({R.id.part_login, R.id.part_register, R.id.part_reset_password})
     List<View> pages;
-    @BindView(a = R.id.et_login_phone_number)
+    @BindView(R.id.et_login_phone_number)
     EditText etLoginPhoneNumber;
-    @BindView(a = R.id.et_login_password)
+    @BindView(R.id.et_login_password)
     EditText etLoginPassword;
-    @BindView(a = R.id.et_register_phone_number)
+    @BindView(R.id.et_register_phone_number)
     EditText etRegisterPhoneNumber;
-    @BindView(a = R.id.et_register_code)
+    @BindView(R.id.et_register_code)
     EditText etRegisterCode;
-    @BindView(a = R.id.et_register_password)
+    @BindView(R.id.et_register_password)
     EditText etRegisterPassword;
-    @BindView(a = R.id.et_reset_password_phone_number)
+    @BindView(R.id.et_reset_password_phone_number)
     EditText etResetPasswordPhoneNumber;
-    @BindView(a = R.id.et_reset_password_code)
+    @BindView(R.id.et_reset_password_code)
     EditText etResetPasswordCode;
-    @BindView(a = R.id.et_reset_password_password)
+    @BindView(R.id.et_reset_password_password)
     EditText etResetPasswordPassword;
-    @BindView(a = R.id.login_weixin)
+    @BindView(R.id.login_weixin)
     ImageView ivWeiXinLogin;
 
     public LoginFragment()
@@ -196,7 +196,7 @@ public class LoginFragment extends VideoFragment
                     }
                     else
                     {
-                        listener.onRegister(
+                        listener.onChangePassword(
                             phoneNumber,
                             password,
                             code
@@ -320,7 +320,7 @@ public class LoginFragment extends VideoFragment
                     }
                     else
                     {
-                        listener.onChangePassword(
+                        listener.onRegister(
                             phoneNumber,
                             password,
                             code
@@ -437,12 +437,12 @@ public class LoginFragment extends VideoFragment
 
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
 
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
         bindClickListeners(rootView);
 
-        l.a(this)
-            .a(Integer.valueOf(R.drawable.hda_loginpage_wechaticon))
-            .a(ivWeiXinLogin);
+        Glide.with(this)
+            .load(Integer.valueOf(R.drawable.hda_loginpage_wechaticon))
+            .into(ivWeiXinLogin);
 
         // Hides the controller on every scroll of svRoot. It is removed in onDestroyView.
         controllerScrollListener = new ViewTreeObserver.OnScrollChangedListener()

@@ -24,26 +24,26 @@ public class LoginFragment_ViewBinding implements Unbinder {
   public LoginFragment_ViewBinding(LoginFragment target, View source) {
     this.target = target;
 
-    target.svRoot = Utils.b(source, R.id.sv_root, "field 'svRoot'", ScrollView.class);
-    target.videoView = Utils.b(source, R.id.video_view, "field 'videoView'", VideoView.class);
+    target.svRoot = Utils.findRequiredViewAsType(source, R.id.sv_root, "field 'svRoot'", ScrollView.class);
+    target.videoView = Utils.findRequiredViewAsType(source, R.id.video_view, "field 'videoView'", VideoView.class);
     // These four are bound as plain Views with no type check, so any view type in the layout is
     // accepted.
     target.controllerView = Utils.findRequiredView(source, R.id.controller_anchor, "field 'controllerView'");
     target.vLogin = Utils.findRequiredView(source, R.id.part_login, "field 'vLogin'");
     target.vRegister = Utils.findRequiredView(source, R.id.part_register, "field 'vRegister'");
     target.vResetPassword = Utils.findRequiredView(source, R.id.part_reset_password, "field 'vResetPassword'");
-    target.ivWeiXinLogin = Utils.b(source, R.id.login_weixin, "field 'ivWeiXinLogin'", ImageView.class);
-    target.etLoginPhoneNumber = Utils.b(source, R.id.et_login_phone_number, "field 'etLoginPhoneNumber'", EditText.class);
-    target.etLoginPassword = Utils.b(source, R.id.et_login_password, "field 'etLoginPassword'", EditText.class);
-    target.etRegisterPhoneNumber = Utils.b(source, R.id.et_register_phone_number, "field 'etRegisterPhoneNumber'", EditText.class);
-    target.etRegisterPassword = Utils.b(source, R.id.et_register_password, "field 'etRegisterPassword'", EditText.class);
-    target.etRegisterCode = Utils.b(source, R.id.et_register_code, "field 'etRegisterCode'", EditText.class);
-    target.etResetPasswordPhoneNumber = Utils.b(source, R.id.et_reset_password_phone_number, "field 'etResetPasswordPhoneNumber'", EditText.class);
-    target.etResetPasswordPassword = Utils.b(source, R.id.et_reset_password_password, "field 'etResetPasswordPassword'", EditText.class);
-    target.etResetPasswordCode = Utils.b(source, R.id.et_reset_password_code, "field 'etResetPasswordCode'", EditText.class);
+    target.ivWeiXinLogin = Utils.findRequiredViewAsType(source, R.id.login_weixin, "field 'ivWeiXinLogin'", ImageView.class);
+    target.etLoginPhoneNumber = Utils.findRequiredViewAsType(source, R.id.et_login_phone_number, "field 'etLoginPhoneNumber'", EditText.class);
+    target.etLoginPassword = Utils.findRequiredViewAsType(source, R.id.et_login_password, "field 'etLoginPassword'", EditText.class);
+    target.etRegisterPhoneNumber = Utils.findRequiredViewAsType(source, R.id.et_register_phone_number, "field 'etRegisterPhoneNumber'", EditText.class);
+    target.etRegisterPassword = Utils.findRequiredViewAsType(source, R.id.et_register_password, "field 'etRegisterPassword'", EditText.class);
+    target.etRegisterCode = Utils.findRequiredViewAsType(source, R.id.et_register_code, "field 'etRegisterCode'", EditText.class);
+    target.etResetPasswordPhoneNumber = Utils.findRequiredViewAsType(source, R.id.et_reset_password_phone_number, "field 'etResetPasswordPhoneNumber'", EditText.class);
+    target.etResetPasswordPassword = Utils.findRequiredViewAsType(source, R.id.et_reset_password_password, "field 'etResetPasswordPassword'", EditText.class);
+    target.etResetPasswordCode = Utils.findRequiredViewAsType(source, R.id.et_reset_password_code, "field 'etResetPasswordCode'", EditText.class);
     // pages is built from the same three part views already held in vLogin, vRegister and
     // vResetPassword, in login, register, reset order.
-    target.pages = Utils.b(
+    target.pages = Utils.listOf(
         Utils.findRequiredView(source, R.id.part_login, "field 'pages'"),
         Utils.findRequiredView(source, R.id.part_register, "field 'pages'"),
         Utils.findRequiredView(source, R.id.part_reset_password, "field 'pages'"));

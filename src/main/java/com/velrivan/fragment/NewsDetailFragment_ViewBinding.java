@@ -21,7 +21,7 @@ public class NewsDetailFragment_ViewBinding implements Unbinder {
   public NewsDetailFragment_ViewBinding(NewsDetailFragment target, View source) {
     this.target = target;
 
-    target.mWebView = Utils.b(source, R.id.webview, "field 'mWebView'", WebView.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.webview, "field 'mWebView'", WebView.class);
   }
 
   @Override

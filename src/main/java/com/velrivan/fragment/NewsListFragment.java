@@ -75,7 +75,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         request.setRecordCount(pageSize);
 
         try {
-            AppManager.getInstance().getDelegate().sendRequest(request);
+            AppManager.getInstance().getDelegate().dispatch(request);
         } catch (AppException e) {
             e.printStackTrace();
         }
@@ -256,7 +256,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void onPause() {
         // Indicators are cleared here because onRequestResult, which normally clears them, is no
         // longer registered.
-        AppManager.getInstance().getDelegate().removeCallback(this);
+        AppManager.getInstance().getDelegate().removeListener(this);
 
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);

@@ -17,7 +17,7 @@ public class CacheEntry extends RealmObject
     {
         // Runs only when this object is a Realm proxy subclass.
         if ((this instanceof RealmObjectProxy))
-            ((RealmObjectProxy)this).c();
+            ((RealmObjectProxy)this).realm$injectObjectContext();
     }
 
     public String getName()

@@ -72,7 +72,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import io.realm.o;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -271,7 +271,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
         signInRequest.setPhone(phone);
         signInRequest.setPassword(password);
         try {
-            AppManager.getInstance().getDelegate().execute(signInRequest);
+            AppManager.getInstance().getDelegate().dispatch(signInRequest);
         } catch (AppException e) {
             e.printStackTrace();
         }
@@ -330,7 +330,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
         registerRequest.setPassword(password);
         registerRequest.setPhoneCode(code);
         try {
-            AppManager.getInstance().getDelegate().execute(registerRequest);
+            AppManager.getInstance().getDelegate().dispatch(registerRequest);
         } catch (AppException e) {
             e.printStackTrace();
         }
@@ -383,7 +383,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
         resetRequest.setPassword(password);
         resetRequest.setPhoneCode(code);
         try {
-            AppManager.getInstance().getDelegate().execute(resetRequest);
+            AppManager.getInstance().getDelegate().dispatch(resetRequest);
         } catch (AppException e) {
             e.printStackTrace();
         }
@@ -394,12 +394,12 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
      * onResume and the ads item check for this entry.
      */
     void saveMember(final String tokenId, final long memberId) {
-        o realm = o.w();
-        realm.a(new o.a_2() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(o realm) {
-                realm.c(CacheEntry.class);
-                CacheEntry entry = realm.a(CacheEntry.class);
+            public void execute(Realm realm) {
+                realm.delete(CacheEntry.class);
+                CacheEntry entry = realm.createObject(CacheEntry.class);
                 entry.setName(tokenId);
                 entry.setTimestamp(memberId);
             }
@@ -454,7 +454,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
         phoneRequest.setPhone(phone);
         phoneRequest.setType(type);
         try {
-            AppManager.getInstance().getDelegate().execute(phoneRequest);
+            AppManager.getInstance().getDelegate().dispatch(phoneRequest);
         } catch (AppException e) {
             e.printStackTrace();
         }
@@ -611,7 +611,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
             }
         });
         try {
-            AppManager.getInstance().getDelegate().execute(configResponse);
+            AppManager.getInstance().getDelegate().dispatch(configResponse);
         } catch (AppException e) {
             e.printStackTrace();
         }
@@ -847,7 +847,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
                 break;
             case R.drawable.hda_home_dancecompetitionads:
                 // A stored CacheEntry stands for a logged-in user, both here and in onResume.
-                CacheEntry entry = o.w().b(CacheEntry.class).i();
+                CacheEntry entry = Realm.getDefaultInstance().where(CacheEntry.class).findFirst();
                 if (entry != null) {
                     replaceFragment(AdsFragment.newInstance(), AdsFragment.TAG);
                 } else {
@@ -884,7 +884,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
         isPaused = false;
         refreshMenu();
 
-        CacheEntry entry = o.w().b(CacheEntry.class).i();
+        CacheEntry entry = Realm.getDefaultInstance().where(CacheEntry.class).findFirst();
         if (entry != null) {
             tbLogin.setVisibility(View.GONE);
         }
@@ -977,7 +977,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
                     // member token and id saved on success.
                     wxRequest.setOauthCode(((SendAuth.Resp) resp).code);
                     try {
-                        AppManager.getInstance().getDelegate().execute(wxRequest);
+                        AppManager.getInstance().getDelegate().dispatch(wxRequest);
                     } catch (AppException e) {
                         e.printStackTrace();
                     }
