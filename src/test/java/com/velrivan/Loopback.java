@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import apistub.ApiServer;
 
+import org.robolectric.shadows.ShadowToast;
+
 import com.velrivan.config.AppConfig;
 
 import java.io.IOException;
@@ -23,6 +25,11 @@ public final class Loopback {
         ApiServer server = new ApiServer(0, compatibleVersion, "1.2", "https://www.sampleapp.example/download");
         System.setProperty(AppConfig.BASE_URL_PROPERTY, server.url());
         return server;
+    }
+
+    /** Runs the main looper until the latest toast shows the text. */
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
