@@ -105,9 +105,9 @@ public class UserInfo extends BaseResponse {
             result.add(MappingFactory.createField(this, "city", "city", String.class));
             result.add(MappingFactory.createField(this, "country", "country", String.class));
             result.add(MappingFactory.createField(this, "headimgurl", "headImgUrl", String.class));
-            // The list is reached through the setter and getter named here as strings; renaming
-            // setPrivilege or getPrivilege breaks it without a compile error.
-            result.add(MappingFactory.createChildList(this, "privilege", "setPrivilege", "getPrivilege", String.class));
+            // The list of plain strings is reached through the getter named here as a string;
+            // renaming getPrivilege breaks it without a compile error.
+            result.add(MappingFactory.createPlainField(this, "privilege", "getPrivilege", String.class));
             result.add(MappingFactory.createField(this, "unionid", "unionId", String.class));
         } catch (AppException ex) {
             ex.log();

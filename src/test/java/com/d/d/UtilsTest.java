@@ -111,6 +111,17 @@ public class UtilsTest {
     }
 
     @Test
+    public void stringRules() {
+        assertTrue(StringUtils.isEmpty(null));
+        assertTrue(StringUtils.isNullOrEmpty(""));
+        assertFalse(StringUtils.isEmpty(" "));
+        assertEquals("CityId", StringUtils.capitalize("cityId"));
+        assertEquals("", StringUtils.capitalize(""));
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", StringUtils.hash(""));
+        assertEquals("ddb163d5e9f329f788e9549c7fdabc0b", StringUtils.hash("舞"));
+    }
+
+    @Test
     public void matrixDecoderNeedsTwoRows() {
         assertEquals("", new AppConfig(app).getSecretKey());
         assertEquals("", MatrixDecoder.decode(new int[][] {{0, 0, 0, 0}, {0, 0, 0, 0}}));
