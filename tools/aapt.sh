@@ -17,7 +17,7 @@ for aar in "$t"/aar/*.aar; do
     dir=$t/aar/$name
     rm -rf "$dir" && mkdir -p "$dir" && (cd "$dir" && jar xf "$aar")
     case $name in
-        monitor|espresso-idling-resource) (cd "$t/test-classes" && jar xf "$dir/classes.jar"); continue ;;
+        *.monitor|*.espresso-idling-resource) (cd "$t/test-classes" && jar xf "$dir/classes.jar"); continue ;;
         *) (cd "$t/classes" && jar xf "$dir/classes.jar") ;;
     esac
     [ -d "$dir/res" ] && [ -n "$(ls "$dir/res")" ] && res+=(-S "$dir/res")
