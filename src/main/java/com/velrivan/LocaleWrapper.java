@@ -10,7 +10,6 @@ import java.util.Locale;
  */
 public class LocaleWrapper {
     public static Context wrap(Context context, Locale locale) {
-        Locale.setDefault(locale);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
         return context.createConfigurationContext(configuration);

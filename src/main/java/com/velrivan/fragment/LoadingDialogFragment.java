@@ -8,15 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 /**
- * The loading indicator: a spinner that stays until the activity dismisses it.
+ * The loading indicator: a spinner shown while a request is under way.
  */
 public class LoadingDialogFragment extends DialogFragment {
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setCancelable(false);
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return new ProgressBar(getActivity());

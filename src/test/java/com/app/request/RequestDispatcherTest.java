@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import apistub.ApiServer;
 
 import com.d.d.AppException;
+import com.d.d.StringUtils;
 import com.json.mapping.JsonMapping;
 import com.json.mapping.MappingFactory;
 import com.sun.net.httpserver.HttpServer;
@@ -166,10 +167,23 @@ public class RequestDispatcherTest {
         await(2);
         assertEquals(4, multipart.getNewsList().size());
 
+        NewsListRequest forged = new NewsListRequest(recorder) {
+            @Override
+            protected HashMap<String, String> getPostData() throws AppException {
+                HashMap<String, String> post = super.getPostData();
+                post.put("cs", StringUtils.hash("forged"));
+                return post;
+            }
+        };
+        dispatcher.dispatch(forged);
+        await(3);
+        assertEquals(ApiServer.STATUS_BAD_SIGNATURE, forged.getStatus());
+        assertEquals("签名错误", forged.getMessage());
+
         NewsListRequest get = newsPage(5);
         get.setConnectionType(6);
         dispatcher.dispatch(get);
-        await(3);
+        await(4);
         assertEquals(5, get.getNewsList().size());
         assertEquals(0, get.getStatus());
     }

@@ -1,6 +1,8 @@
 package com.velrivan.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +57,10 @@ public class NewsTest {
     @Test
     public void listPagesAtTheBottomAndRefreshes() {
         RecyclerView list = openNewsList();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment"));
         Loopback.waitFor(() -> count(list) == 10);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment"));
         list.smoothScrollToPosition(9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Loopback.waitFor(() -> count(list) == 12);
