@@ -66,7 +66,7 @@ public class HomeTest {
 
     private View row(int position) {
         grid().scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        Loopback.waitFor(() -> grid().findViewHolderForAdapterPosition(position) != null);
         return grid().findViewHolderForAdapterPosition(position).itemView;
     }
 
