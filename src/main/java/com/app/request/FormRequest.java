@@ -181,6 +181,9 @@ public class FormRequest extends JsonRequest<JSONObject> {
                     }
                     mindex++;
                 }
+                if (index < size) {
+                    encodedParams.append('&');
+                }
                 index++;
             }
             String paramsStr = encodedParams.toString();

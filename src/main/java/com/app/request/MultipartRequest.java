@@ -79,13 +79,12 @@ public class MultipartRequest extends FormRequest {
         outputStream.writeBytes(LINE_END);
     }
 
-    private void writeTextPart(DataOutputStream outputStream, String key, String value) throws IOException {
+    private void writeTextPart(DataOutputStream outputStream, String key, String value, String paramsEncoding)
+            throws IOException {
         outputStream.writeBytes(DASHES + boundary + LINE_END);
         outputStream.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + LINE_END);
         outputStream.writeBytes(LINE_END);
-        // The value is written with writeBytes, not with getParamsEncoding, so values must be
-        // ASCII as well.
-        outputStream.writeBytes(value + LINE_END);
+        outputStream.write((value + LINE_END).getBytes(paramsEncoding));
     }
 
     private void writeFileParts(DataOutputStream outputStream, Map<String, UploadPayload> fileParams) throws IOException {
@@ -98,7 +97,7 @@ public class MultipartRequest extends FormRequest {
             throws IOException {
         try {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                writeTextPart(outputStream, entry.getKey(), entry.getValue());
+                writeTextPart(outputStream, entry.getKey(), entry.getValue(), paramsEncoding);
             }
         } catch (UnsupportedEncodingException uee) {
             throw new RuntimeException("Encoding not supported: " + paramsEncoding, uee);

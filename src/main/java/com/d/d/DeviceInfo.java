@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.text.format.Formatter;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -104,13 +103,13 @@ public class DeviceInfo {
             return ret;
         }
 
-        // true only when the active network is connected and not roaming
+        // true only when the active network is connected and roaming
         public static boolean isNetworkRoaming() {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // A null active network, for example in airplane mode, gives false.
             NetworkInfo infoMobile = cm.getActiveNetworkInfo();
             if (infoMobile != null && infoMobile.isConnected()) {
-                return !infoMobile.isRoaming();
+                return infoMobile.isRoaming();
             }
             return false;
         }
@@ -147,8 +146,7 @@ public class DeviceInfo {
                         // Only the first non-loopback address across all interfaces is used. IPv6
                         // addresses are included.
                         if (!inetAddress.isLoopbackAddress()) {
-                            int ip = inetAddress.getHostAddress().hashCode();
-                            HostIp = Formatter.formatIpAddress(ip);
+                            HostIp = inetAddress.getHostAddress();
                             return HostIp;
                         }
                     }

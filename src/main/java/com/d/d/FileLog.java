@@ -54,6 +54,7 @@ public class FileLog {
 	};
 	
 	public FileLog(boolean enable, int logLevel) {
+		this(enable, logLevel, true, "");
 	}
 	
 	/**

@@ -16,7 +16,7 @@ public class DateTimeConverter implements ValueConverter {
     private static DateTimeConverter instance;
 
     /**
-     * Starts with dateTimePattern, so output carries the time until a parse replaces this format.
+     * The output format, built from dateTimePattern; parsing uses formats of its own.
      */
     private static DateFormat dateFormat;
     public static String dateTimePattern = "yyyy-MM-dd HH:mm:ss";
@@ -52,15 +52,10 @@ public class DateTimeConverter implements ValueConverter {
             try {
                 // The full date-time pattern is tried first. Text with only a date fails here and
                 // falls through to datePattern.
-                dateFormat = new SimpleDateFormat(dateTimePattern);
-                return dateFormat.parse((String)input);
+                return new SimpleDateFormat(dateTimePattern).parse((String)input);
             } catch (ParseException ex1) {
                 try {
-                    // Once this fallback runs, dateFormat keeps datePattern whether or not the
-                    // parse succeeds. Later convertToJson output then has no time part until a
-                    // date-time parse succeeds again.
-                    dateFormat = new SimpleDateFormat(datePattern);
-                    return dateFormat.parse((String)input);
+                    return new SimpleDateFormat(datePattern).parse((String)input);
                 } catch (ParseException ex2) {
                     // not parseable, reported as a conversion error below
                 }

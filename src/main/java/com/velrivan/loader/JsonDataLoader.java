@@ -131,10 +131,6 @@ public class JsonDataLoader {
     private JSONObject parseJson(String string) {
         JSONObject result = null;
         try {
-            // Every newline and space is stripped before parsing, including spaces inside string
-            // values.
-            string = string.replaceAll("\n", "")
-                    .replaceAll(" ", "");
             result = new JSONObject(string);
             Log.d(TAG, result.toString());
         } catch (Throwable e) {

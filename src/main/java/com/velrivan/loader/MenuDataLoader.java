@@ -140,10 +140,6 @@ public class MenuDataLoader {
     private JSONObject parseJson(String string) {
         JSONObject result = null;
         try {
-            // Removes every newline and space, so text values such as subject also come back
-            // without spaces.
-            string = string.replaceAll("\n", "")
-                    .replaceAll(" ", "");
             result = new JSONObject(string);
         } catch (Throwable e) {
             Log.e(TAG, "Could not parse malformed JSON: \"" + string + "\"");

@@ -32,8 +32,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,36 @@ public class RequestDispatcherTest {
         public void setRecordCount(int recordCount) { this.recordCount = recordCount; }
         public int getStatus() { return status; }
         public void setStatus(int status) { this.status = status; }
+    }
+
+    /** A news page sent as multipart: a file part, and a keyword in Chinese in its signed param. */
+    public static class KeywordNewsRequest extends NewsListRequest {
+        private String keyword = "舞蹈";
+
+        KeywordNewsRequest(ResultCallback listener) {
+            super(listener);
+        }
+
+        @Override
+        public List<JsonMapping> getJsonMapping() {
+            List<JsonMapping> list = super.getJsonMapping();
+            try {
+                list.add(MappingFactory.createField(this, "keyword", "keyword", String.class).setLevel(1));
+            } catch (AppException e) {
+                throw new IllegalStateException(e);
+            }
+            return list;
+        }
+
+        @Override
+        protected HashMap<String, UploadPayload> getByteData() {
+            HashMap<String, UploadPayload> files = new HashMap<>();
+            files.put("photo", new UploadPayload("photo.png", png(), "image/png"));
+            return files;
+        }
+
+        public String getKeyword() { return keyword; }
+        public void setKeyword(String keyword) { this.keyword = keyword; }
     }
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -154,17 +186,11 @@ public class RequestDispatcherTest {
         assertEquals(0, recorder.code);
         assertEquals(3, form.getNewsList().size());
 
-        NewsListRequest multipart = new NewsListRequest(recorder) {
-            @Override
-            protected HashMap<String, UploadPayload> getByteData() {
-                HashMap<String, UploadPayload> files = new HashMap<>();
-                files.put("photo", new UploadPayload("photo.png", png(), "image/png"));
-                return files;
-            }
-        };
+        KeywordNewsRequest multipart = new KeywordNewsRequest(recorder);
         multipart.setRecordCount(4);
         dispatcher.dispatch(multipart);
         await(2);
+        assertEquals(0, multipart.getStatus());
         assertEquals(4, multipart.getNewsList().size());
 
         NewsListRequest forged = new NewsListRequest(recorder) {
@@ -186,6 +212,17 @@ public class RequestDispatcherTest {
         await(4);
         assertEquals(5, get.getNewsList().size());
         assertEquals(0, get.getStatus());
+    }
+
+    @Test
+    public void getQueryJoinsThePairsOfEveryParam() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("param", "{\"record_offset\":0,\"record_count\":1}");
+        params.put("extra", "{\"tab\":\"hot\"}");
+        String url = new FormRequest(0, "http://127.0.0.1/News/getNewsList", params, null, null, "test", true).getUrl();
+        String query = url.substring(url.indexOf('?') + 1);
+        assertEquals(new HashSet<>(Arrays.asList("record_offset=0", "record_count=1", "tab=hot")),
+                new HashSet<>(Arrays.asList(query.split("&"))));
     }
 
     @Test

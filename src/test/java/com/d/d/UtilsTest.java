@@ -2,13 +2,16 @@ package com.d.d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.util.Log;
 
@@ -25,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,11 +89,15 @@ public class UtilsTest {
         fileLog.verbose("utils", "step one");
         assertTrue(waitForFile(new File(root, "trace/log_trace_" + date + ".txt")).endsWith("V\tutils\tstep one\r\n"));
         fileLog.stopWriteThread();
+        FileLog plainLog = new FileLog(true, Log.INFO);
+        plainLog.info("utils", "plain info");
+        assertTrue(waitForFile(new File(root, "log_" + date + ".txt")).endsWith("I\tutils\tplain info\r\n"));
+        plainLog.stopWriteThread();
         assertEquals(-1, FileLogHelper.info("utils", "", "no log name"));
     }
 
     @Test
-    public void datesDisplayDeviceAndBuildConfig() {
+    public void datesDisplayDeviceAndBuildConfig() throws Exception {
         assertTrue(DateUtils.isTimeout(DateUtils.getLocalTimeMillis() - 2000, 1));
         assertFalse(DateUtils.isTimeout(DateUtils.getLocalTimeMillis(), 5));
         int second = DateUtils.getSecondOfDay();
@@ -104,6 +113,10 @@ public class UtilsTest {
         assertEquals("1.2", DeviceInfo.getAppVersionName());
         assertEquals(3, DeviceInfo.getAppVersionCode());
         assertTrue(DeviceInfo.getUserAgent().startsWith("com.velrivan/1.2 ("));
+        assertFalse(DeviceInfo.isNetworkRoaming());
+        ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().setRoaming(true);
+        assertTrue(DeviceInfo.isNetworkRoaming());
+        assertNotNull(NetworkInterface.getByInetAddress(InetAddress.getByName(DeviceInfo.getIpAddress())));
 
         assertEquals("1.2", BuildConfigReader.getBuildConfigField(app, "VERSION_NAME"));
         assertEquals(false, BuildConfigReader.getBuildConfigField(app, BuildConfigReader.BUILD_TYPE_DEBUG));

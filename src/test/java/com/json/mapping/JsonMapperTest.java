@@ -172,6 +172,7 @@ public class JsonMapperTest {
         Date time = (Date) DateTimeConverter.getInstance().convertFromJson("2026-12-01 08:30:05");
         assertEquals("2026-12-01 08:30:05", DateTimeConverter.getInstance().convertToJson(time));
         assertEquals(day, DateTimeConverter.getInstance().convertFromJson("2026-12-01"));
+        assertEquals("2026-12-01 08:30:05", DateTimeConverter.getInstance().convertToJson(time));
         Calendar calendar = (Calendar) CalendarConverter.getInstance().convertFromJson(86400000L);
         assertEquals(2, calendar.get(Calendar.DAY_OF_MONTH));
         assertEquals(86400000L, CalendarConverter.getInstance().convertToJson(calendar));

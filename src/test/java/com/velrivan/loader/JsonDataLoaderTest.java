@@ -33,7 +33,7 @@ public class JsonDataLoaderTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/menu.json", exchange -> {
-            byte[] body = "{\"subject\": \"首页\",\n \"items\": [1, 2]}".getBytes(StandardCharsets.UTF_8);
+            byte[] body = "{\"subject\": \"Hello World\",\n \"items\": [1, 2]}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -63,6 +63,7 @@ public class JsonDataLoaderTest {
         Loopback.waitFor(() -> loaded == 1);
         assertTrue(loader.hasData());
         assertEquals(2, loader.getData().optJSONArray("items").length());
+        assertEquals("Hello World", loader.getData().optString("subject"));
 
         assertTrue(loader.updateUrl(url("/broken.json")));
         loader.startLoad();
