@@ -4,7 +4,9 @@
  * `param` JSON, the query of a GET, or a JSON body), checks the signature `cs`, and answers in the
  * envelope BaseResponse reads: {"status": 0, "message": ..., "response": {...}}, or a positive
  * status with a message on a refusal. It also stands in for the SMS gateway (codes are printed on
- * its output) and for WeChat's code exchange. Members, codes and sign-ups live in memory.
+ * its output), for WeChat's code exchange, and for the menu host of MenuDataLoader: it answers
+ * GET /static/menu.php with menu.json, also when asked as an HTTP proxy (the absolute URI in the
+ * request line). Members, codes and sign-ups live in memory.
  *
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=apistub.ApiServer
  *      -Dexec.args="--port 8080 --compatible-version 1.0"
@@ -66,6 +68,7 @@ public class ApiServer {
     private final String forceUpdateUrl;
     private final JSONArray news;
     private final JSONObject events;
+    private final JSONObject menu;
     private final Random random = new Random();
     private final Map<String, Member> membersByPhone = new HashMap<>();
     private final Map<String, Member> membersByWeChat = new HashMap<>();
@@ -80,6 +83,7 @@ public class ApiServer {
         try {
             news = new JSONArray(resource("news.json"));
             events = new JSONObject(resource("event.json"));
+            menu = new JSONObject(resource("menu.json"));
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -266,6 +270,8 @@ public class ApiServer {
                 signUps.add(in);
                 return ok(out);
             }
+            case "/static/menu.php":
+                return menu;
             default:
                 return null;
         }

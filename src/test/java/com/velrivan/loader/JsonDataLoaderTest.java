@@ -2,9 +2,12 @@ package com.velrivan.loader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+
+import apistub.ApiServer;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velrivan.Loopback;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -70,5 +74,27 @@ public class JsonDataLoaderTest {
         Loopback.waitFor(() -> loaded == 2);
         assertFalse(loader.hasData());
         assertEquals(4, brokenHits.get());
+    }
+
+    @Test
+    public void menuComesFromItsHostThroughTheProxySettings() throws Exception {
+        ApiServer api = Loopback.startServer("1.0");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(URI.create(api.url()).getPort()));
+        try {
+            MenuDataLoader menu = new MenuDataLoader(activity, () -> loaded++);
+            menu.startLoad();
+            Loopback.waitFor(() -> loaded == 1);
+            assertEquals(4, menu.getItemCount());
+            assertEquals("首页", menu.getSubject(0));
+            assertEquals("新闻", menu.getSubject(2));
+            assertEquals("https://www.sampleapp.example/dance-competition", menu.getUrl(1));
+            assertEquals(2, menu.getPageType(2));
+            assertNull(menu.getUrl(3));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            api.stop();
+        }
     }
 }
