@@ -66,12 +66,21 @@ public class AdsTest {
         Loopback.waitFor(() -> events.getChildCount() == 3 && count(counties) == 2);
         assertEquals("东城区", counties.getSelectedItem());
 
+        Spinner provinces = activity.findViewById(R.id.ads_province);
+        Spinner cities = activity.findViewById(R.id.ads_city);
+        provinces.setSelection(1);
+        Loopback.waitFor(() -> "广州市".equals(cities.getSelectedItem()) && "荔湾区".equals(counties.getSelectedItem()));
+        assertEquals("越秀区", counties.getItemAtPosition(1));
+        cities.setSelection(1);
+        Loopback.waitFor(() -> "罗湖区".equals(counties.getSelectedItem()));
+        assertEquals("福田区", counties.getItemAtPosition(1));
+
         ((CheckBox) events.getChildAt(1)).setChecked(true);
         type(R.id.ads_name, "张三");
         type(R.id.ads_birthday, "2000-01-31");
         type(R.id.ads_place_of_birth, "北京");
         type(R.id.ads_nationality, "中国");
-        type(R.id.ads_address, "东城区一号");
+        type(R.id.ads_address, "罗湖区一号");
         type(R.id.ads_mobile, PHONE);
         ShadowToast.reset();
         activity.findViewById(R.id.ads_submit).performClick();
@@ -84,7 +93,9 @@ public class AdsTest {
         assertTrue(((CheckBox) events.getChildAt(1)).getText().toString().endsWith(activity.getString(R.string.ads_joined)));
         assertTrue(events.getChildAt(0).isEnabled());
         assertEquals(1, server.signUps().size());
-        assertEquals(110101, server.signUps().get(0).getLong("county_id"));
+        assertEquals(44, server.signUps().get(0).getLong("province_id"));
+        assertEquals(4403, server.signUps().get(0).getLong("city_id"));
+        assertEquals(440303, server.signUps().get(0).getLong("county_id"));
         assertEquals("2000-01-31", server.signUps().get(0).getString("birthday"));
     }
 }
