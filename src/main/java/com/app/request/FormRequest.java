@@ -36,9 +36,9 @@ public class FormRequest extends JsonRequest<JSONObject> {
 
     public FormRequest(int method, String url, Map<String, String> params, Response.Listener<JSONObject> listener,
             Response.ErrorListener errorListener) {
-        // The params are already in the URL here, so null is passed on: they are not appended a
-        // second time, and getBody returns null. For POST, appendQuery leaves the URL unchanged.
-        this(method, appendQuery(method, url, params), null, listener, errorListener, DeviceInfo.getUserAgent());
+        // The params go on as given: the constructor that takes headers puts them into the URL
+        // for GET and into the body for POST.
+        this(method, url, params, listener, errorListener, DeviceInfo.getUserAgent());
     }
 
     public FormRequest(int method, String url, Map<String, String> params, Response.Listener<JSONObject> listener,
@@ -60,8 +60,8 @@ public class FormRequest extends JsonRequest<JSONObject> {
      */
     public FormRequest(int method, String url, Map<String, String> params, Response.Listener<JSONObject> listener,
             Response.ErrorListener errorListener, String userAgent, boolean fd) {
-        // Only GET gets a query here, and it is built by encodeNestedParams, so every param value
-        // must be a JSON object string.
+        // Only GET gets a query here, and it is built by encodeNestedParams: a JSON object value
+        // gives its fields, any other value is sent as it is under its own key.
         super(method, appendGetQuery(method, url, params), null, listener, errorListener);
         headers.put("User-Agent", userAgent);
         this.params = params;
@@ -156,7 +156,8 @@ public class FormRequest extends JsonRequest<JSONObject> {
     /**
      * Each outer value is parsed as a JSON object, and its fields become the query pairs; the
      * outer key itself is not sent. Example: {param="{\"id\":\"7\",\"q\":\"a b\"}"} gives
-     * "id=7&q=a+b", with no fixed field order.
+     * "id=7&q=a+b", with no fixed field order. A value that is not a JSON object, such as a plain
+     * param copied by getGetData, gives the pair of its own key and value.
      */
     private static String encodeNestedParams(Map<String, String> params, String paramsEncoding) {
         StringBuilder encodedParams = new StringBuilder();
@@ -168,7 +169,8 @@ public class FormRequest extends JsonRequest<JSONObject> {
                 try {
                     map = parseJsonParams(entry.getValue());
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    map = new HashMap<String, String>();
+                    map.put(entry.getKey(), entry.getValue());
                 }
                 int msize = map.size() - 1;
                 int mindex = 0;

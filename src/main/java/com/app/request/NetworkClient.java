@@ -132,9 +132,9 @@ public class NetworkClient {
 
         this.config = networkConfig;
         int cacheSizeBytes;
-        // A negative size falls back to 4 MiB (4,194,304 bytes). Zero passes this check, and
-        // LruCache rejects a maximum size of zero.
-        if (this.config == null || (cacheSizeBytes = config.getCacheSizeBytes()) < 0) {
+        // A size of zero or less falls back to 4 MiB (4,194,304 bytes); LruCache rejects a maximum
+        // size of zero.
+        if (this.config == null || (cacheSizeBytes = config.getCacheSizeBytes()) <= 0) {
             cacheSizeBytes = 1024 * 1024 * 4;
         }
         bitmapCache = new LruCache<String, Bitmap>(cacheSizeBytes){

@@ -290,10 +290,10 @@ public class RequestDispatcher{
                         request.setReturnCode(0);
                         if(useCache) {
                             LogUtils.verbose(TAG, "save Response to database");
-                            // Cached under the API path plus the post parameter value, the same
+                            // Cached under the request URL plus all the post data, the same
                             // key loadFromCache reads. Only responses that passed the filters are
                             // stored.
-                            ResponseCache.getInstance(context).saveResponse(request.getApiPath(), request.getPostData().get(request.getParamKeyName()), response.toString());
+                            ResponseCache.getInstance(context).saveResponse(url, request.getPostData().toString(), response.toString());
                         }
                         notifyListener(request);
                     }
@@ -427,7 +427,7 @@ public class RequestDispatcher{
                         request.setReturnCode(0);
                         if(request.enabled) {
                             LogUtils.verbose(TAG, "save Response to database");
-                            ResponseCache.getInstance(context).saveResponse(request.getApiPath(), request.getPostData().get(request.getParamKeyName()), response.toString());
+                            ResponseCache.getInstance(context).saveResponse(url, request.getPostData().toString(), response.toString());
                         }
                         notifyListener(request);
                     }
@@ -482,9 +482,9 @@ public class RequestDispatcher{
                         request.setReturnCode(0);
                         if(request.enabled) {
                             LogUtils.verbose(TAG, "save Response to database");
-                            // The key still comes from getPostData so that loadFromCache, which
-                            // reads post data, finds it.
-                            ResponseCache.getInstance(context).saveResponse(request.getApiPath(), request.getPostData().get(request.getParamKeyName()), response.toString());
+                            // The key holds the URL and every param of getPostData, which
+                            // copies the same params as getGetData, so loadFromCache finds it.
+                            ResponseCache.getInstance(context).saveResponse(url, request.getPostData().toString(), response.toString());
                         }
                         notifyListener(request);
                     }
@@ -552,7 +552,7 @@ public class RequestDispatcher{
                             LogUtils.verbose(TAG, "save Response to database");
                             // The raw string is cached as is. loadFromCache parses it as JSON, so
                             // a non-JSON body cached here always counts as a miss.
-                            ResponseCache.getInstance(context).saveResponse(request.getApiPath(), request.getPostData().get(request.getParamKeyName()), response);
+                            ResponseCache.getInstance(context).saveResponse(url, request.getPostData().toString(), response);
                         }
                         notifyListener(request);
                     }
@@ -601,7 +601,7 @@ public class RequestDispatcher{
         try{
             // Any exception, including a JSON parse failure or an AppException from populateJson,
             // is treated as a miss and returns false.
-            String response = ResponseCache.getInstance(context).loadResponse(request.getApiPath(),request.getPostData().get(request.getParamKeyName()));
+            String response = ResponseCache.getInstance(context).loadResponse(getApiUrl(request), request.getPostData().toString());
             if (response!=null) {
                 hasCache = true;
                 request.parseJsonAtLevel(new JSONObject(response),0);

@@ -77,7 +77,6 @@ public class ResponseCache extends SQLiteOpenHelper {
 				cnt = 1;
 			}
 		}
-		db.close();
 		return cnt;
 	}
 

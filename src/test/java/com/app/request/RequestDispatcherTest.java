@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
@@ -128,7 +129,7 @@ public class RequestDispatcherTest {
             public int getTimeoutMs() { return 500; }
             public int getMaxRetries() { return 0; }
             public float getBackoffMultiplier() { return 1; }
-            public int getCacheSizeBytes() { return -1; }
+            public int getCacheSizeBytes() { return 0; }
             public String getUserAgent() { return "test"; }
         };
     }
@@ -219,10 +220,32 @@ public class RequestDispatcherTest {
         HashMap<String, String> params = new HashMap<>();
         params.put("param", "{\"record_offset\":0,\"record_count\":1}");
         params.put("extra", "{\"tab\":\"hot\"}");
+        params.put("page", "2");
         String url = new FormRequest(0, "http://127.0.0.1/News/getNewsList", params, null, null, "test", true).getUrl();
         String query = url.substring(url.indexOf('?') + 1);
-        assertEquals(new HashSet<>(Arrays.asList("record_offset=0", "record_count=1", "tab=hot")),
+        assertEquals(new HashSet<>(Arrays.asList("record_offset=0", "record_count=1", "tab=hot", "page=2")),
                 new HashSet<>(Arrays.asList(query.split("&"))));
+
+        FormRequest post = new FormRequest(1, "http://127.0.0.1/News/getNewsList", Collections.singletonMap("page", "2"), null, null);
+        assertEquals("page=2&", new String(post.getBody()));
+    }
+
+    @Test
+    public void cachedGetRepliesStayWithTheirOwnQuery() throws Exception {
+        PageRequest first = new PageRequest(recorder);
+        first.enabled = true;
+        first.setParams(new HashMap<>(Collections.singletonMap("record_offset", "0")));
+        dispatcher.sendGet(first);
+        await(1);
+        assertEquals(0, first.getStatus());
+
+        server.stop();
+        PageRequest second = new PageRequest(recorder);
+        second.enabled = true;
+        second.setParams(new HashMap<>(Collections.singletonMap("record_offset", "1")));
+        dispatcher.sendGet(second);
+        await(2);
+        assertEquals(-13, recorder.code);
     }
 
     @Test
@@ -313,11 +336,13 @@ public class RequestDispatcherTest {
     @Test
     public void responseCacheSavesReplacesAndLoads() {
         ResponseCache cache = new ResponseCache(context);
+        SQLiteDatabase held = cache.getReadableDatabase();
         assertNull(cache.loadResponse("/a", "{}"));
         assertEquals(1, cache.saveResponse("/a", "{}", "first"));
         assertEquals(1, cache.saveResponse("/a", "{}", "second"));
         assertEquals("second", cache.loadResponse("/a", "{}"));
         assertNull(cache.loadResponse("/a", "{\"x\":1}"));
         assertEquals(0, cache.saveResponse("/a", null, "third"));
+        assertTrue(held.isOpen());
     }
 }
