@@ -94,9 +94,13 @@ public class DeviceInfo {
 
         public static String getAppVersion() {
             String ret = "";
-            // Returns "" and logs an error until cachedAppVersion is set.
+            // Read once from the package's version name; "" with an error logged before
+            // setContext.
+            if (cachedAppVersion == null && context != null) {
+                cachedAppVersion = getAppVersionName();
+            }
             if (cachedAppVersion == null) {
-                AppException.logError(TAG, "getAppVersion; app version has not set. call initAppVersion.");
+                AppException.logError(TAG, "getAppVersion; app version has not set. call setContext.");
             } else {
                 ret = cachedAppVersion;
             }

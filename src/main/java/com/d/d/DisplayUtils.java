@@ -15,7 +15,7 @@ public class DisplayUtils {
 	private static Point screenSize = null;
 	private static int mScreenLayoutSize = Configuration.SCREENLAYOUT_SIZE_NORMAL;
 	private static int mDensityDpi = 320;
-	private static float mDensity = 160.0f;
+	private static float mDensity = 2.0f;
 	private static float mSelfDefineScale = 1.0f;
 	
 	public static int getScreenLayoutSize() {

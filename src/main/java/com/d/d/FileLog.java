@@ -172,14 +172,12 @@ public class FileLog {
 			}
 		}
 
-		try {
-			// The file is opened in append mode and closed on every flush. FileWriter also creates
-			// the file if createNewFile failed.
-			BufferedWriter buf = new BufferedWriter(new FileWriter(file, true));
+		// The file is opened in append mode and closed on every flush. FileWriter also creates
+		// the file if createNewFile failed.
+		try (BufferedWriter buf = new BufferedWriter(new FileWriter(file, true))) {
 			buf.append(text);
 			if (!text.endsWith("\r\n"))
 				buf.newLine();
-			buf.close();
 		}
 		catch (Exception e) {
 			if (e != null)

@@ -88,15 +88,13 @@ public class FileLog2
     			return false;
     		}
     		
-        	try {
-        		BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
+        	try (BufferedWriter bw = new BufferedWriter(new FileWriter(file, true))) {
         		bw.append(logline);
         		// Adds a line break only when the text does not already end with one, so lines do
         		// not run together or double up.
         		if ( !logline.endsWith("\n") ){
         			bw.newLine();
         		}
-        		bw.close();
         	} catch (Exception  ex) {
         		AppException.logError(TAG,"Fail appendLogToFile(): BufferedWriter Ex; filepath=" + filepath,ex);
         		success = false;

@@ -183,7 +183,8 @@ public class ImageUtils {
 		try 
 		{
 			InputStream is = url.openConnection().getInputStream();
-			bitmap = BitmapFactory.decodeStream(is);			
+			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} 
 		catch (IOException e) {
 			LogUtils.warn(TAG,  "downloadImageFromUrl fail; url=" + url);
@@ -250,9 +251,10 @@ public class ImageUtils {
 		values.put(MediaStore.Images.ImageColumns.TITLE, imageFile.getName());
 		values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME,imageFile.getName());
 		values.put(MediaStore.Images.ImageColumns.DESCRIPTION,imageFile.getName());
-		values.put(MediaStore.Images.ImageColumns.DATE_ADDED,imageFile.lastModified());
+		// DATE_ADDED and DATE_MODIFIED count seconds, DATE_TAKEN milliseconds.
+		values.put(MediaStore.Images.ImageColumns.DATE_ADDED,imageFile.lastModified() / 1000);
 		values.put(MediaStore.Images.ImageColumns.DATE_TAKEN,imageFile.lastModified());
-		values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED,imageFile.lastModified());
+		values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED,imageFile.lastModified() / 1000);
 		values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
 		values.put("orientation", 0);
         // Bucket id is the hash of the lower-cased parent path, and the bucket name is the
@@ -354,6 +356,7 @@ public class ImageUtils {
 	    		}else{
 		    		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 	    		}
+	    		out.close();
 
 	    		// The file is registered with MediaStore only when a resolver is passed.
 	    		if ( contentResolver != null ){
@@ -421,7 +424,8 @@ public class ImageUtils {
 	
 	/**
 	 * Scales each axis independently. The source is recycled only when needRecycle is set and
-	 * createBitmap succeeded. On failure null is returned and the source is left alone.
+	 * createBitmap returned a new bitmap, not the source itself (as it does for scale 1 on an
+	 * immutable source). On failure null is returned and the source is left alone.
 	 */
 	public static Bitmap scaleBitmap(Bitmap bitmap,float scaleWidth,float scaleHeight,boolean needRecycle) {
 		Bitmap r = null;
@@ -440,7 +444,7 @@ public class ImageUtils {
 
 				// "RECREATE" THE NEW BITMAP
 				r = Bitmap.createBitmap(bitmap, 0, 0, originW, originH, m, false);
-	            if ( needRecycle ){
+	            if ( needRecycle && r != bitmap ){
 	            	recycleBitmap(bitmap);
 	            }
 			} 

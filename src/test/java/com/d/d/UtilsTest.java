@@ -103,6 +103,7 @@ public class UtilsTest {
         int second = DateUtils.getSecondOfDay();
         assertTrue(second >= 0 && second < 86400);
 
+        assertEquals(20, DisplayUtils.dpToPx(10));
         assertFalse(DisplayUtils.init(app));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(DisplayUtils.init(activity));
@@ -111,6 +112,7 @@ public class UtilsTest {
 
         DeviceInfo.setContext(app);
         assertEquals("1.2", DeviceInfo.getAppVersionName());
+        assertEquals("1.2", DeviceInfo.getAppVersion());
         assertEquals(3, DeviceInfo.getAppVersionCode());
         assertTrue(DeviceInfo.getUserAgent().startsWith("com.velrivan/1.2 ("));
         assertFalse(DeviceInfo.isNetworkRoaming());
@@ -167,6 +169,7 @@ public class UtilsTest {
         assertEquals(8, rotated.getHeight());
         assertEquals(4, ImageUtils.scaleBitmapToFit(bitmap, 4, 4, false).getWidth());
         assertEquals(4, ImageUtils.scaleBitmapToFill(bitmap, 4, 4, false).getHeight());
+        assertFalse(ImageUtils.scaleBitmapToFit(bitmap.copy(Bitmap.Config.ARGB_8888, false), 8, 4, true).isRecycled());
         int gray = ImageUtils.toGrayscale(bitmap).getPixel(0, 0);
         assertEquals(Color.red(gray), Color.blue(gray), 8);
         assertEquals(Color.WHITE, ImageUtils.createWhiteBitmap(2, 2).getPixel(1, 1));
