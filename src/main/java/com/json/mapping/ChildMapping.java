@@ -169,10 +169,12 @@ public class ChildMapping extends JsonMapping {
                     }
                     jsonObj.put(jsonFieldName, jsonArray);
                 } else {
+                    // Other collections gather their children under the key: one child is
+                    // written as an object, more as an array.
                     for (JsonModel child : collection) {
                         JSONObject childJson = new JSONObject();
                         child.populateJson(childJson);
-                        jsonObj.put(jsonFieldName, childJson);
+                        jsonObj.accumulate(jsonFieldName, childJson);
                     }
 
                 }

@@ -18,7 +18,8 @@ public class DateConverter implements ValueConverter {
     public static String datePattern = "yyyy-MM-dd";
     /**
      * Built once from the initial datePattern. convertToJson formats with whichever format was set
-     * last, so a changed datePattern only affects output after a parse has rebuilt this.
+     * last, so a changed datePattern only affects output after a parse has rebuilt this. Both
+     * conversions are synchronized on the shared instance, as SimpleDateFormat is not thread-safe.
      */
     private static DateFormat dateFormat = new SimpleDateFormat(datePattern);
 
@@ -30,7 +31,7 @@ public class DateConverter implements ValueConverter {
     }
 
     @Override
-    public Object convertToJson(Object input) throws AppException {
+    public synchronized Object convertToJson(Object input) throws AppException {
         if (input == null) {
             return null;
         }
@@ -41,7 +42,7 @@ public class DateConverter implements ValueConverter {
     }
 
     @Override
-    public Object convertFromJson(Object input) throws AppException {
+    public synchronized Object convertFromJson(Object input) throws AppException {
         // Null or empty text maps to null instead of raising an error.
         if ((input == null) || input.toString().isEmpty() || input.toString().equalsIgnoreCase("")) {
             return null;

@@ -176,10 +176,8 @@ public class JsonChildMapField extends JsonMapping {
 								if (!this.optional) {
 									throw new AppException(-6, tag, "JsonChildren.populateJson() - fieldname: " + this.jsonFieldName + ", Class name : " + mdl.getClass());
 								}
-								// For an optional field this returns before the accumulate below,
-								// so the whole field is left out, including entries already
-								// converted.
-								return;
+								// For an optional field only this entry is left out.
+								continue;
 							} else {
 								if (entry.getValue() instanceof List) {
 									JSONArray arr = new JSONArray();
@@ -191,14 +189,13 @@ public class JsonChildMapField extends JsonMapping {
 									}
 									jsvalues.put((String) entry.getKey(), arr);
 								} else {
-									// A non-List collection writes each element under the same
-									// key, so the entry ends up holding the JSON of the last
-									// element iterated.
+									// A non-List collection gathers its elements under the key:
+									// one element is written as an object, more as an array.
 									for (Object element : collection) {
 										JsonModel jm = (JsonModel) element;
 										JSONObject subjsonObj = new JSONObject();
 				                        jm.populateJson(subjsonObj);
-				                        jsvalues.put((String) entry.getKey(), subjsonObj);
+				                        jsvalues.accumulate((String) entry.getKey(), subjsonObj);
 									}
 								}
 							}

@@ -3,6 +3,7 @@ package com.json.mapping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.net.Uri;
@@ -18,8 +19,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsonMapperTest {
@@ -111,6 +117,25 @@ public class JsonMapperTest {
         public void setPart(Part part) { }
     }
 
+    /** Keeps its parts in a set. */
+    public static class Troupe extends Part {
+        private final Set<Part> members = new LinkedHashSet<>();
+
+        @Override
+        public List<JsonMapping> getJsonMapping() {
+            List<JsonMapping> list = new ArrayList<>();
+            try {
+                list.add(MappingFactory.createChildList(this, "members", "setMember", "getMembers", Part.class));
+            } catch (AppException e) {
+                throw new IllegalStateException(e);
+            }
+            return list;
+        }
+
+        public Set<Part> getMembers() { return members; }
+        public void setMember(Part part) { members.add(part); }
+    }
+
     private static final String SHOW = "{\"part_id\": 7, \"title\": \"Gala\", \"day\": \"2026-12-01\","
             + " \"main\": {\"part_id\": 1, \"title\": \"Opening\"},"
             + " \"parts\": [{\"part_id\": 2, \"title\": \"Solo\"}, {\"part_id\": 3, \"title\": \"Duet\"}],"
@@ -154,6 +179,34 @@ public class JsonMapperTest {
         JSONObject request = new JSONObject();
         show.populateJsonAtLevel(request, 1);
         assertEquals("{\"token\":42}", request.toString());
+
+        Troupe troupe = new Troupe();
+        troupe.parseJson(new JSONObject("{\"members\": [{\"part_id\": 2, \"title\": \"Solo\"}, {\"part_id\": 3, \"title\": \"Duet\"}]}"));
+        JSONObject written = new JSONObject();
+        troupe.populateJson(written);
+        assertEquals(2, written.getJSONArray("members").length());
+    }
+
+    @Test
+    public void dateConverterKeepsEachThreadsDate() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<Boolean>> results = new ArrayList<>();
+        for (int t = 1; t <= 4; t++) {
+            String text = "2026-0" + t + "-1" + t;
+            results.add(pool.submit(() -> {
+                for (int i = 0; i < 2000; i++) {
+                    Object day = DateConverter.getInstance().convertFromJson(text);
+                    if (!text.equals(DateConverter.getInstance().convertToJson(day))) {
+                        return false;
+                    }
+                }
+                return true;
+            }));
+        }
+        for (Future<Boolean> result : results) {
+            assertTrue(result.get());
+        }
+        pool.shutdown();
     }
 
     @Test
