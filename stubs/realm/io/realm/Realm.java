@@ -52,6 +52,10 @@ public class Realm {
         }
     }
 
+    /** The one shared instance holds nothing to release here. */
+    public void close() {
+    }
+
     public void delete(Class<? extends RealmObject> clazz) {
         list(clazz).clear();
     }

@@ -337,7 +337,8 @@ public class BaseResponse extends ApiRequest {
             // Put after populateJsonAtLevel, so it replaces any nonce the mapping wrote.
             jsonObject.put(NONCE_FIELD, new Date());
 
-            CacheEntry cacheUser = Realm.getDefaultInstance().where(CacheEntry.class).findFirst();
+            Realm realm = Realm.getDefaultInstance();
+            CacheEntry cacheUser = realm.where(CacheEntry.class).findFirst();
             // The stored entry, when present, overrides the memberId and memberToken written by
             // populateJsonAtLevel. With no entry, both keys are removed, so the body carries no member fields
             // at all.
@@ -348,6 +349,7 @@ public class BaseResponse extends ApiRequest {
                 jsonObject.remove(MEMBER_ID_FIELD);
                 jsonObject.remove(MEMBER_TOKEN_FIELD);
             }
+            realm.close();
         } catch (JSONException ex) {
             ex.printStackTrace();
         }

@@ -161,6 +161,7 @@ public class AdsFragment extends Fragment implements ResultCallback {
             AppManager.getInstance().getDelegate().dispatch(request);
         } catch (AppException e) {
             e.printStackTrace();
+            activity.hideLoadingDialog();
         }
     }
 

@@ -67,7 +67,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     /**
      * Sends one page request, and the result comes back through onRequestResult. If sending
-     * throws, the exception is only printed.
+     * throws, the exception's code is handed to onRequestResult, which clears the indicators.
      */
     private void loadNews(int offset) {
         NewsListRequest request = new NewsListRequest(this);
@@ -78,6 +78,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
             AppManager.getInstance().getDelegate().dispatch(request);
         } catch (AppException e) {
             e.printStackTrace();
+            onRequestResult(e.getCode(), request);
         }
     }
 
@@ -267,6 +268,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (scrollLoader != null) {
             scrollLoader.setLoadingMore(false);
         }
+        activity.hideLoadingDialog();
 
         super.onPause();
 

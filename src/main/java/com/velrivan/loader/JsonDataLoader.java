@@ -26,7 +26,7 @@ public class JsonDataLoader {
     private LoadListener listener;
     private Activity activity;
     private JSONObject data = null;
-    private boolean loading;
+    private volatile boolean loading;
 
     public JsonDataLoader(Activity activity, LoadListener listener, final String url) {
         this.activity = activity;
@@ -162,6 +162,7 @@ public class JsonDataLoader {
         boolean result = false;
         if (!isLoading()) {
             data = null;
+            loading = true;
             handler.post(loadTask);
             result = true;
         }

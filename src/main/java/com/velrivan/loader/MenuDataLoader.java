@@ -35,7 +35,7 @@ public class MenuDataLoader {
     private MenuLoadListener listener;
     private Activity activity;
     private JSONObject data = null;
-    private boolean loading;
+    private volatile boolean loading;
     private JSONArray items = null;
 
     public MenuDataLoader(Activity activity, MenuLoadListener listener) {
@@ -194,6 +194,7 @@ public class MenuDataLoader {
     public void startLoad() {
         if (!isLoading()) {
             items = null;
+            loading = true;
             handler.post(loadTask);
         }
     }

@@ -48,8 +48,9 @@ public class VideoScrollHelper
     /**
      * A view counts as visible only when it lies wholly within the display's vertical extent. Its
      * top must be strictly above 0, so a view touching the top edge reads as hidden. The display
-     * height is heightPixels in portrait and widthPixels otherwise. For example, with a height of
-     * 1920, a rect from 0 to 600 gives false, and one from 10 to 1920 gives true.
+     * height is heightPixels in either orientation, as the metrics follow the current rotation.
+     * For example, with a height of 1920, a rect from 0 to 600 gives false, and one from 10 to
+     * 1920 gives true.
      */
     static boolean isViewVisible(@NonNull Activity activity, @NonNull View view)
     {
@@ -66,7 +67,7 @@ public class VideoScrollHelper
         }
         else
         {
-            displayHeight = metrics.widthPixels;
+            displayHeight = metrics.heightPixels;
         }
 
         Rect rect = new Rect();

@@ -68,6 +68,7 @@ public class XmlMapParser {
             e.printStackTrace();
             map = null;
         }
+        xmlParser.close();
         return map;
     }
 }

@@ -209,7 +209,9 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
         getSupportFragmentManager().beginTransaction()
                 .addToBackStack(mode.name())
                 .commit();
-        // The listener shows the login part again when a pop lands on the LOGIN entry.
+        // The listener shows the login part again when a pop lands on the LOGIN entry. It is
+        // removed first, so each mode switch leaves it registered once.
+        getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
         getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
 
     }
@@ -274,6 +276,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
             AppManager.getInstance().getDelegate().dispatch(signInRequest);
         } catch (AppException e) {
             e.printStackTrace();
+            hideLoadingDialog();
         }
     }
 
@@ -333,6 +336,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
             AppManager.getInstance().getDelegate().dispatch(registerRequest);
         } catch (AppException e) {
             e.printStackTrace();
+            hideLoadingDialog();
         }
     }
 
@@ -386,6 +390,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
             AppManager.getInstance().getDelegate().dispatch(resetRequest);
         } catch (AppException e) {
             e.printStackTrace();
+            hideLoadingDialog();
         }
     }
 
@@ -404,6 +409,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
                 entry.setTimestamp(memberId);
             }
         });
+        realm.close();
     }
 
     /**
@@ -457,6 +463,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
             AppManager.getInstance().getDelegate().dispatch(phoneRequest);
         } catch (AppException e) {
             e.printStackTrace();
+            hideLoadingDialog();
         }
     }
 
@@ -847,7 +854,9 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
                 break;
             case R.drawable.hda_home_dancecompetitionads:
                 // A stored CacheEntry stands for a logged-in user, both here and in onResume.
-                CacheEntry entry = Realm.getDefaultInstance().where(CacheEntry.class).findFirst();
+                Realm realm = Realm.getDefaultInstance();
+                CacheEntry entry = realm.where(CacheEntry.class).findFirst();
+                realm.close();
                 if (entry != null) {
                     replaceFragment(AdsFragment.newInstance(), AdsFragment.TAG);
                 } else {
@@ -884,7 +893,9 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
         isPaused = false;
         refreshMenu();
 
-        CacheEntry entry = Realm.getDefaultInstance().where(CacheEntry.class).findFirst();
+        Realm realm = Realm.getDefaultInstance();
+        CacheEntry entry = realm.where(CacheEntry.class).findFirst();
+        realm.close();
         if (entry != null) {
             tbLogin.setVisibility(View.GONE);
         }
@@ -980,6 +991,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
                         AppManager.getInstance().getDelegate().dispatch(wxRequest);
                     } catch (AppException e) {
                         e.printStackTrace();
+            hideLoadingDialog();
                     }
                     break;
                 default:

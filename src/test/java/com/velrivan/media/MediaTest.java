@@ -1,6 +1,7 @@
 package com.velrivan.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -102,6 +106,19 @@ public class MediaTest {
         assertEquals("[more, bottom]", callback.calls.toString());
         assertEquals(0, monitor.getFirstVisible());
         assertEquals(39, monitor.getLastVisibleMax());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void videoBelowTheScreenCountsAsHiddenInLandscape() {
+        FrameLayout frame = new FrameLayout(activity);
+        View video = new View(activity);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(10, 50);
+        params.topMargin = activity.getResources().getDisplayMetrics().heightPixels + 10;
+        frame.addView(video, params);
+        activity.setContentView(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(VideoScrollHelper.isViewVisible(activity, video));
     }
 
     private int loadedColor(Object resource) {
