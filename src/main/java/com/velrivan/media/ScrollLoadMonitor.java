@@ -76,9 +76,9 @@ public class ScrollLoadMonitor {
                 ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(lastPositions);
                 firstVisibleIndex = findMaxPosition(lastPositions);
                 // Here firstVisible only moves down and lastVisibleMax only moves up. Staggered
-                // grids use the per-span maximum for both.
-                if (firstVisible == -1 | firstVisible > findMaxPosition(((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null)))
-                    firstVisible = findMaxPosition(((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null));
+                // grids use the per-span minimum for the first and the maximum for the last.
+                if (firstVisible == -1 | firstVisible > findMinPosition(((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null)))
+                    firstVisible = findMinPosition(((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null));
                 if (lastVisibleMax < findMaxPosition(((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null)))
                     lastVisibleMax = findMaxPosition(((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null));
             } else if (layoutManager instanceof GridLayoutManager) {
@@ -130,8 +130,8 @@ public class ScrollLoadMonitor {
                 }
                 ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(lastPositions);
                 firstVisibleIndex = findMaxPosition(lastPositions);
-                if (firstVisible == -1 | firstVisible > findMaxPosition(((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null)))
-                    firstVisible = findMaxPosition(((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null));
+                if (firstVisible == -1 | firstVisible > findMinPosition(((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null)))
+                    firstVisible = findMinPosition(((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null));
                 if (lastVisibleMax < findMaxPosition(((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null)))
                     lastVisibleMax = findMaxPosition(((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null));
             } else if (layoutManager instanceof GridLayoutManager) {
@@ -166,6 +166,15 @@ public class ScrollLoadMonitor {
             max = num > max ? num : max;
         }
         return max;
+    }
+
+    // Smallest real value among the per-span positions; spans with no visible item report -1.
+    private int findMinPosition(int[] positions) {
+        int min = -1;
+        for (int num : positions) {
+            min = num != -1 && (min == -1 || num < min) ? num : min;
+        }
+        return min;
     }
 
     public void attachScrollListener() {
@@ -228,7 +237,7 @@ public class ScrollLoadMonitor {
         if (lastVisibleMax == -1 || firstVisible == -1)
             return;
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            firstVisible = findMaxPosition(((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null));
+            firstVisible = findMinPosition(((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null));
             lastVisibleMax = findMaxPosition(((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null));
         } else if (layoutManager instanceof GridLayoutManager) {
             firstVisible = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();

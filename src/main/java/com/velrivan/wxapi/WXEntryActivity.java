@@ -991,7 +991,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
                         AppManager.getInstance().getDelegate().dispatch(wxRequest);
                     } catch (AppException e) {
                         e.printStackTrace();
-            hideLoadingDialog();
+                        hideLoadingDialog();
                     }
                     break;
                 default:
