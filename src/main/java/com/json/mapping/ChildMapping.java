@@ -31,7 +31,7 @@ public class ChildMapping extends JsonMapping {
         }
         try {
             // The getter is mandatory. Arrays are appended to the collection it returns, and
-            // populateJson2 reads from it.
+            // populateJson reads from it.
             getter  = target.getClass().getMethod(funcGet);
             // childType serves both as the setter parameter type and as the class instantiated for
             // children when there is no factory.
@@ -60,7 +60,7 @@ public class ChildMapping extends JsonMapping {
     }
 
     @Override
-    public void parseJson2(JsonModel model, JSONObject json) throws com.d.d.AppException {
+    public void parseJson(JsonModel model, JSONObject json) throws com.d.d.AppException {
         try {
             // An absent optional field is skipped. An absent required field reaches isNull, which
             // is true, and raises -6.
@@ -140,7 +140,7 @@ public class ChildMapping extends JsonMapping {
     }
 
     @Override
-    public void populateJson2(JsonModel model, JSONObject jsonObj) throws com.d.d.AppException {
+    public void populateJson(JsonModel model, JSONObject jsonObj) throws com.d.d.AppException {
         try {
             Object value = getter.invoke(model);
             // A single JsonModel is written as a nested object.

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  *
  */
 public class FieldMapping extends JsonMapping {
-    private static final String TAG2 = FieldMapping.class.getSimpleName();
+    private static final String TAG = FieldMapping.class.getSimpleName();
     protected Class<?> fieldType;
     protected String fieldName;
     /**
@@ -40,9 +40,9 @@ public class FieldMapping extends JsonMapping {
             setter = target.getClass().getMethod(funcSet, fieldType);
             getter = target.getClass().getMethod(funcGet);
         } catch (SecurityException e) {
-            throw new com.d.d.AppException(e, TAG2, "Target Object: " + target + "Method Name: " + funcSet + ", " + funcGet + ", Field Type: " + fieldType.getName());
+            throw new com.d.d.AppException(e, TAG, "Target Object: " + target + "Method Name: " + funcSet + ", " + funcGet + ", Field Type: " + fieldType.getName());
         } catch (NoSuchMethodException e) {
-            throw new com.d.d.AppException(e, TAG2, "Target Object: " + target + "Method Name: " + funcSet + ", " + funcGet + ", Field Type: " + fieldType.getName());
+            throw new com.d.d.AppException(e, TAG, "Target Object: " + target + "Method Name: " + funcSet + ", " + funcGet + ", Field Type: " + fieldType.getName());
         }
     }
 
@@ -58,14 +58,14 @@ public class FieldMapping extends JsonMapping {
             setter = target.getClass().getMethod(funcSet, fieldType);
             getter = target.getClass().getMethod(funcGet);
         } catch (SecurityException e) {
-            throw new com.d.d.AppException(e, TAG2, "Target Object: " + target.getClass() + "Method Name: " + funcSet + ", " + funcGet + ", Field Type: " + fieldType.getName());
+            throw new com.d.d.AppException(e, TAG, "Target Object: " + target.getClass() + "Method Name: " + funcSet + ", " + funcGet + ", Field Type: " + fieldType.getName());
         } catch (NoSuchMethodException e) {
-            throw new com.d.d.AppException(e, TAG2, "Target Object: " + target.getClass() + "Method Name: " + funcSet + ", " + funcGet + ", Field Type: " + fieldType.getName());
+            throw new com.d.d.AppException(e, TAG, "Target Object: " + target.getClass() + "Method Name: " + funcSet + ", " + funcGet + ", Field Type: " + fieldType.getName());
         }
     }
 
     @Override
-    public void parseJson2(JsonModel model, JSONObject jsonObj) throws com.d.d.AppException {
+    public void parseJson(JsonModel model, JSONObject jsonObj) throws com.d.d.AppException {
         try {
             // A missing key still enters this block when the mapping is required. isNull is true
             // for a missing key, so a required absent field raises -6 the same way a JSON null
@@ -74,7 +74,7 @@ public class FieldMapping extends JsonMapping {
                 if (jsonObj.isNull(jsonFieldName)) {
                     if (optional == false) {
                         String msg = "parseJson() - jsonFieldName: " + jsonFieldName + " value is NULL, Class name : " + model.getClass();
-                        throw new com.d.d.AppException(-6, TAG2, msg);
+                        throw new com.d.d.AppException(-6, TAG, msg);
                     }
                 } else {
                     Object jsonValue = jsonObj.get(jsonFieldName);
@@ -92,18 +92,18 @@ public class FieldMapping extends JsonMapping {
                 } /* As JSON NULL encountered, we can use current value which may also be null */
             }
         } catch (JSONException e) {
-            throw new com.d.d.AppException(e, TAG2, "parseJson() - jsonFieldName: " + jsonFieldName + ", Class name : " + model.getClass());
+            throw new com.d.d.AppException(e, TAG, "parseJson() - jsonFieldName: " + jsonFieldName + ", Class name : " + model.getClass());
         } catch (IllegalArgumentException e) {
-            throw new com.d.d.AppException(e, TAG2, "parseJson() - jsonFieldName: " + jsonFieldName + ", Class name : " + model.getClass());
+            throw new com.d.d.AppException(e, TAG, "parseJson() - jsonFieldName: " + jsonFieldName + ", Class name : " + model.getClass());
         } catch (IllegalAccessException e) {
-            throw new com.d.d.AppException(e, TAG2, "parseJson() - jsonFieldName: " + jsonFieldName + ", Class name : " + model.getClass());
+            throw new com.d.d.AppException(e, TAG, "parseJson() - jsonFieldName: " + jsonFieldName + ", Class name : " + model.getClass());
         } catch (InvocationTargetException e) {
-            throw new com.d.d.AppException(e, TAG2, "parseJson() - jsonFieldName: " + jsonFieldName + ", Class name : " + model.getClass());
+            throw new com.d.d.AppException(e, TAG, "parseJson() - jsonFieldName: " + jsonFieldName + ", Class name : " + model.getClass());
         }
     }
 
     @Override
-    public void populateJson2(JsonModel model, JSONObject jsonObj) throws com.d.d.AppException {
+    public void populateJson(JsonModel model, JSONObject jsonObj) throws com.d.d.AppException {
         Object value = null;
         try {
             value = getter.invoke(model);
@@ -130,7 +130,7 @@ public class FieldMapping extends JsonMapping {
                     } else if (value instanceof Boolean) {
                         jsonObj.put(jsonFieldName, value);
                     } else {
-                        com.d.d.LogUtils.warn(TAG2, "populateJson() - jsonFieldName: " + jsonFieldName + ", value: " + value.toString()
+                        com.d.d.LogUtils.warn(TAG, "populateJson() - jsonFieldName: " + jsonFieldName + ", value: " + value.toString()
                                 + ", Class name : " + model.getClass().getSimpleName() + " is optional but neither a number nor a string.");
                     }
                 }
@@ -139,20 +139,20 @@ public class FieldMapping extends JsonMapping {
                 // key out of the JSON.
                 if (optional == false) {
                     String msg = "populateJson() - jsonFieldName: " + jsonFieldName + ", getterMethod: " + getter.toGenericString() + ", Class name : " + model.getClass();
-                    throw new com.d.d.AppException(-6, TAG2, msg);
+                    throw new com.d.d.AppException(-6, TAG, msg);
                 }
             }
         } catch (IllegalAccessException e) {
-            throw new com.d.d.AppException(e, TAG2, "populateJson() - jsonFieldName: " + jsonFieldName + ", getterMethod: " + getter.toGenericString() + ", value: "
+            throw new com.d.d.AppException(e, TAG, "populateJson() - jsonFieldName: " + jsonFieldName + ", getterMethod: " + getter.toGenericString() + ", value: "
                     + ((value == null) ? "" : value.toString()) + ", Class name : " + model.getClass());
         } catch (IllegalArgumentException e) {
-            throw new com.d.d.AppException(e, TAG2, "populateJson() - jsonFieldName: " + jsonFieldName + ", getterMethod: " + getter.toGenericString() + ", value: "
+            throw new com.d.d.AppException(e, TAG, "populateJson() - jsonFieldName: " + jsonFieldName + ", getterMethod: " + getter.toGenericString() + ", value: "
                     + ((value == null) ? "" : value.toString()) + ", Class name : " + model.getClass());
         } catch (InvocationTargetException e) {
-            throw new com.d.d.AppException(e, TAG2, "populateJson() - jsonFieldName: " + jsonFieldName + ", getterMethod: " + getter.toGenericString() + ", value: "
+            throw new com.d.d.AppException(e, TAG, "populateJson() - jsonFieldName: " + jsonFieldName + ", getterMethod: " + getter.toGenericString() + ", value: "
                     + ((value == null) ? "" : value.toString()) + ", Class name : " + model.getClass());
         } catch (JSONException e) {
-            throw new com.d.d.AppException(e, TAG2, "populateJson() - jsonFieldName: " + jsonFieldName + ", getterMethod: " + getter.toGenericString() + ", value: "
+            throw new com.d.d.AppException(e, TAG, "populateJson() - jsonFieldName: " + jsonFieldName + ", getterMethod: " + getter.toGenericString() + ", value: "
                     + ((value == null) ? "" : value.toString()) + ", Class name : " + model.getClass());
         }
     }

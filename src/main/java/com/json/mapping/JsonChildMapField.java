@@ -57,7 +57,7 @@ public class JsonChildMapField extends JsonMapping {
     
     @Override
     @SuppressWarnings("unchecked")
-    public void parseJson2(JsonModel mdl, JSONObject jsonObj) throws AppException {
+    public void parseJson(JsonModel mdl, JSONObject jsonObj) throws AppException {
         Map<String, Object> map = null;
         int i = 0;
         try {
@@ -151,7 +151,7 @@ public class JsonChildMapField extends JsonMapping {
     }
     
 	@Override
-	public void populateJson2(JsonModel mdl , JSONObject jsonObj) throws AppException {
+	public void populateJson(JsonModel mdl , JSONObject jsonObj) throws AppException {
 		Map map = null;
 		try {
 			map = (Map) mapGetter.invoke(mdl);

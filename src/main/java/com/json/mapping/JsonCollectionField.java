@@ -34,7 +34,7 @@ public class JsonCollectionField extends JsonMapping {
 	}
 	
 	@Override
-	public void parseJson2(JsonModel mdl , JSONObject jsonObj) throws AppException {
+	public void parseJson(JsonModel mdl , JSONObject jsonObj) throws AppException {
 		try {
 			if (!jsonObj.has(jsonFieldName) && this.optional) {
 				return;
@@ -78,7 +78,7 @@ public class JsonCollectionField extends JsonMapping {
 	}
 	
 	@Override
-	public void populateJson2(JsonModel mdl , JSONObject jsonObj) throws AppException {
+	public void populateJson(JsonModel mdl , JSONObject jsonObj) throws AppException {
 		Collection rtn = null;
 		try {
 			rtn = (Collection) collectionGetter.invoke(mdl);

@@ -36,7 +36,7 @@ public class JsonMapField extends JsonMapping {
 	}
 
 	@Override
-	public void parseJson2(JsonModel mdl , JSONObject jsonObj) throws AppException {
+	public void parseJson(JsonModel mdl , JSONObject jsonObj) throws AppException {
 		// i counts entries already stored, so an error message shows how far iteration got; that
 		// order follows the JSONObject's key iterator.
 		int i = 0;
@@ -81,7 +81,7 @@ public class JsonMapField extends JsonMapping {
 	}
 
 	@Override
-	public void populateJson2(JsonModel mdl , JSONObject jsonObj) throws AppException {
+	public void populateJson(JsonModel mdl , JSONObject jsonObj) throws AppException {
 		Map map = null;
 		try {
 			map = (Map) mapGetter.invoke(mdl);

@@ -53,7 +53,7 @@ public class JsonMapper {
         List<JsonMapping> fields = getMappings(model);
         for (JsonMapping jsonField : fields) {
             if (jsonField.matchesLevel(level)) {
-                jsonField.parseJson2(model, jsonObj);
+                jsonField.parseJson(model, jsonObj);
             }
         }
     }
@@ -70,7 +70,7 @@ public class JsonMapper {
         List<JsonMapping> fields = getMappings(model);
         for (JsonMapping jsonField : fields) {
             if (jsonField.matchesLevel(level)) {
-                jsonField.populateJson2(model, jsonObj);
+                jsonField.populateJson(model, jsonObj);
             }
         }
     }

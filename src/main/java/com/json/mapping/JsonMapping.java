@@ -45,9 +45,9 @@ public abstract class JsonMapping {
         return jsonFieldName;
     }
 
-    public abstract void parseJson2(JsonModel model, JSONObject json)  throws com.d.d.AppException;
+    public abstract void parseJson(JsonModel model, JSONObject json)  throws com.d.d.AppException;
 
-    public abstract void populateJson2(JsonModel model, JSONObject json) throws com.d.d.AppException;
+    public abstract void populateJson(JsonModel model, JSONObject json) throws com.d.d.AppException;
 
     public boolean matchesLevel(int level) {
         return this.level == level;

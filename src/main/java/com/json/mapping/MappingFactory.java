@@ -37,22 +37,22 @@ public class MappingFactory {
         return new ChildMapping(target, jsonFieldName, setChildFunc, getChildArrayFunc, childType, factory);
     }
 
-    static public JsonChildMapField createFactoryChild(Object target, String jsonFieldname, String fieldName, Class<?> fieldType, ChildFactory factory) throws com.d.d.AppException {
-        return new JsonChildMapField(target, jsonFieldname, fieldName, fieldType, factory);
+    static public JsonChildMapField createChildMapWithFactory(Object target, String jsonFieldname, String getterName, Class<?> fieldType, ChildFactory factory) throws com.d.d.AppException {
+        return new JsonChildMapField(target, jsonFieldname, getterName, fieldType, factory);
     }
 
     /**
      * This is the only method here that declares no AppException.
      */
-    static public JsonCollectionField createPlainField(Object target, String jsonFieldname, String fieldName, Class<?> fieldType) {
-        return new JsonCollectionField(target, jsonFieldname, fieldName, fieldType);
+    static public JsonCollectionField createCollectionField(Object target, String jsonFieldname, String getterName, Class<?> fieldType) {
+        return new JsonCollectionField(target, jsonFieldname, getterName, fieldType);
     }
 
-    static public JsonMapField createOptionalField(Object target, String jsonFieldname, String fieldName, Class<?> fieldType) throws com.d.d.AppException {
-        return new JsonMapField(target, jsonFieldname, fieldName, fieldType);
+    static public JsonMapField createMapField(Object target, String jsonFieldname, String getterName, Class<?> fieldType) throws com.d.d.AppException {
+        return new JsonMapField(target, jsonFieldname, getterName, fieldType);
     }
 
-    static public JsonChildMapField createLinkedField(Object target, String jsonFieldname, String fieldName, Class<?> fieldType) throws com.d.d.AppException {
-        return new JsonChildMapField(target, jsonFieldname, fieldName, fieldType);
+    static public JsonChildMapField createChildMap(Object target, String jsonFieldname, String getterName, Class<?> fieldType) throws com.d.d.AppException {
+        return new JsonChildMapField(target, jsonFieldname, getterName, fieldType);
     }
 }

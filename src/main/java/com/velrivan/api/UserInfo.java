@@ -107,7 +107,7 @@ public class UserInfo extends BaseResponse {
             result.add(MappingFactory.createField(this, "headimgurl", "headImgUrl", String.class));
             // The list of plain strings is reached through the getter named here as a string;
             // renaming getPrivilege breaks it without a compile error.
-            result.add(MappingFactory.createPlainField(this, "privilege", "getPrivilege", String.class));
+            result.add(MappingFactory.createCollectionField(this, "privilege", "getPrivilege", String.class));
             result.add(MappingFactory.createField(this, "unionid", "unionId", String.class));
         } catch (AppException ex) {
             ex.log();

@@ -75,9 +75,9 @@ public class JsonMapperTest {
                 list.add(MappingFactory.createField(this, "day", "day", Date.class).setConverter(DateConverter.getInstance()));
                 list.add(MappingFactory.createChildList(this, "main", "setMain", "getMain", Part.class));
                 list.add(MappingFactory.createChildList(this, "parts", "setParts", "getParts", Part.class));
-                list.add(MappingFactory.createLinkedField(this, "part_map", "getPartMap", Part.class));
-                list.add(MappingFactory.createPlainField(this, "tags", "getTags", String.class));
-                list.add(MappingFactory.createOptionalField(this, "extras", "getExtras", Object.class));
+                list.add(MappingFactory.createChildMap(this, "part_map", "getPartMap", Part.class));
+                list.add(MappingFactory.createCollectionField(this, "tags", "getTags", String.class));
+                list.add(MappingFactory.createMapField(this, "extras", "getExtras", Object.class));
             } catch (AppException e) {
                 throw new IllegalStateException(e);
             }

@@ -113,7 +113,7 @@ public class EventRegisterRequest extends BaseResponse {
 
         try {
             // event_ids is read only through the getter named "getEventIds", as a list of Long.
-            result.add(MappingFactory.createPlainField(this, "event_ids", "getEventIds", Long.class).setLevel(1));
+            result.add(MappingFactory.createCollectionField(this, "event_ids", "getEventIds", Long.class).setLevel(1));
             result.add(MappingFactory.createField(this, "name", "name", String.class).setLevel(1));
             // birthday is written through DateConverter rather than the default Date handling.
             result.add(MappingFactory.createField(this, "birthday", "birthday", Date.class).setLevel(1)
