@@ -39,7 +39,7 @@ public class DeviceInfo {
             return ret;
         }
 
-        public static String getDeviceId2() {
+        public static String getDeviceId() {
             String ret = "";
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -121,13 +121,13 @@ public class DeviceInfo {
 
 
 
-        public static String getInstallerPackageName2() {
+        public static String getInstallerPackageName() {
             // This may return null, for example for a sideloaded install.
             return context.getPackageManager().getInstallerPackageName(context.getPackageName());
         }
 
         public static String getStoreName() {
-            String pkgName = getInstallerPackageName2();
+            String pkgName = getInstallerPackageName();
             // Comparing with the literal first keeps a null installer from throwing, and a null
             // installer maps to OthersAndroid.
             if ("com.android.vending".equals(pkgName)) {

@@ -137,9 +137,9 @@ public class FileLog {
 		long tmpTime = System.currentTimeMillis();
 		// This second-of-day is taken from UTC millis, unlike DateUtils.getSecondOfDay, which adds
 		// the local offset.
-		int secs2 = (int) ((tmpTime / 1000) % 86400);
+		int secondOfDay = (int) ((tmpTime / 1000) % 86400);
 		int secs = (int) ((tmpTime - startTime) / 1000);
-		String t = timeFormat.format(now) + "\t" + secs2 + "\t" + secs + "\t" + text;
+		String t = timeFormat.format(now) + "\t" + secondOfDay + "\t" + secs + "\t" + text;
 		synchronized(buffer)
 		{
 			buffer.append(t);

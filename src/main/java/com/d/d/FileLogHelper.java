@@ -84,7 +84,7 @@ public class FileLogHelper {
     }
 
     /**
-     * One LogBuffer and one FileLog2 are created per logName and reused, so all lines of a log
+     * One LogBuffer and one SimpleFileLog are created per logName and reused, so all lines of a log
      * share its start time.
      */
     private static LogBuffer getLogBuffer(String logName) {
@@ -104,13 +104,13 @@ public class FileLogHelper {
             logBuffer.startTime = DateUtils.getLocalTimeMillis();
         }
         long tmpTime = DateUtils.getLocalTimeMillis();
-        int secs2 = DateUtils.getSecondOfDay();
+        int secondOfDay = DateUtils.getSecondOfDay();
         // Example: a buffer created at local 1000000 ms and a line at 1065000 ms give 65.
         int secs = (int) ((tmpTime - logBuffer.startTime) / 1000);
 
         // The line is time, second of day, seconds since buffer creation, level, tag and msg, with
         // any throwable text after it and then \r\n.
-        String t = DateUtils.getTimeString() + "\t" + secs2 + "\t" + secs + "\t" + levelName
+        String t = DateUtils.getTimeString() + "\t" + secondOfDay + "\t" + secs + "\t" + levelName
                 + "\t" + tag + "\t" + msg;
         if (tr != null) {
             t += AppException.formatThrowable(tr);
@@ -192,13 +192,13 @@ public class FileLogHelper {
         public String tag;
         public long startTime = 0;
         public StringBuilder buffer;
-        public FileLog2 writer;
+        public SimpleFileLog writer;
 
         public LogBuffer(String tag) {
             this.tag = tag;
             this.buffer = new StringBuilder();
             this.startTime = DateUtils.getLocalTimeMillis();
-            this.writer = new FileLog2(tag);
+            this.writer = new SimpleFileLog(tag);
         }
 
         public String drain() {

@@ -82,7 +82,7 @@ public class UtilsTest {
         LogUtils.info("utils", "orders", "placed");
         assertTrue(waitForFile(new File(root, "cri/log_orders_" + date + ".txt")).endsWith("\tI\tutils\tplaced\r\n"));
 
-        new FileLog2(null).log("plain line");
+        new SimpleFileLog(null).log("plain line");
         assertEquals("plain line\n", waitForFile(new File(root, "cri/log_main_" + date + ".txt")));
 
         FileLog fileLog = new FileLog(true, Log.VERBOSE, true, "trace");

@@ -11,13 +11,13 @@ import java.io.IOException;
  * Appends text to a per-category file in the "cri" folder of external storage. The date part of
  * the name is fixed at construction, so an instance keeps writing the same file.
  */
-public class FileLog2 
+public class SimpleFileLog 
 {
 	private static final String TAG = "SimpleFileLog";
 	private String filePath = null;
 	private boolean enabled;
 	
-	public FileLog2(String category){
+	public SimpleFileLog(String category){
 		initFilePath(category);
 	}	
 	
