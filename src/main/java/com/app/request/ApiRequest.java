@@ -190,11 +190,11 @@ public abstract class ApiRequest implements JsonModel {
 	 */
 	protected HashMap<String, String> getGetData() throws AppException {
 		HashMap<String, String> map = new HashMap<String, String>();
-		Set<Entry<String, String>> entrytSet = (Set<Entry<String, String>>) getParams().entrySet();
+		Set<Entry<String, String>> entrySet = getParams().entrySet();
 
-		Iterator<Entry<String, String>> iterator = entrytSet.iterator();
+		Iterator<Entry<String, String>> iterator = entrySet.iterator();
 		while (iterator.hasNext()) {
-			Entry<String, String> entry = (Entry<String, String>) iterator.next();
+			Entry<String, String> entry = iterator.next();
 			map.put(entry.getKey(), entry.getValue());
 		}
 		JSONObject jsonObject = new JSONObject();
@@ -209,8 +209,7 @@ public abstract class ApiRequest implements JsonModel {
 	 */
 	protected HashMap<String, String> getHeaderParam() throws AppException {
 		// null means no extra headers; FormRequest skips a null header map.
-		HashMap<String, String> map = null;
-		return map;
+		return null;
 	}
 
 	public List<JsonMapping> getJsonList() {
@@ -250,11 +249,11 @@ public abstract class ApiRequest implements JsonModel {
 	protected HashMap<String, String> getPostData() throws AppException {
 		// Builds the same map as getGetData.
 		HashMap<String, String> map = new HashMap<String, String>();
-		Set<Entry<String, String>> entrytSet = (Set<Entry<String, String>>) getParams().entrySet();
+		Set<Entry<String, String>> entrySet = getParams().entrySet();
 
-		Iterator<Entry<String, String>> iterator = entrytSet.iterator();
+		Iterator<Entry<String, String>> iterator = entrySet.iterator();
 		while (iterator.hasNext()) {
-			Entry<String, String> entry = (Entry<String, String>) iterator.next();
+			Entry<String, String> entry = iterator.next();
 			map.put(entry.getKey(), entry.getValue());
 		}
 		JSONObject jsonObject = new JSONObject();

@@ -59,7 +59,7 @@ public class FormRequest extends JsonRequest<JSONObject> {
      *            Error listener
      */
     public FormRequest(int method, String url, Map<String, String> params, Response.Listener<JSONObject> listener,
-            Response.ErrorListener errorListener, String userAgent, boolean fd) {
+            Response.ErrorListener errorListener, String userAgent, boolean nestedQuery) {
         // Only GET gets a query here, and it is built by encodeNestedParams: a JSON object value
         // gives its fields, any other value is sent as it is under its own key.
         super(method, appendGetQuery(method, url, params), null, listener, errorListener);

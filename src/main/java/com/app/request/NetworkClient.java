@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
@@ -100,7 +101,7 @@ public class NetworkClient {
     public NetworkClient(Context context, NetworkConfig networkConfig){
         this.context = context;
 
-        boolean isDebugMode = Boolean.valueOf(false);
+        boolean isDebugMode = false;
         // A missing build-config field leaves release behaviour. A non-Boolean value would fail
         // the cast.
         if (BuildConfigReader.getBuildConfigField(this.context, BuildConfigReader.BUILD_TYPE_DEBUG) != null) {
@@ -176,7 +177,7 @@ public class NetworkClient {
      * Creates a loader backed by the image queue and the bitmap cache
      * @return a newly created loader
      */
-    public ImageLoader createRequestQueue(){
+    public ImageLoader createImageLoader(){
         // Each call makes a new loader, but every loader shares imageQueue and the bitmap cache.
         return new ImageLoader(getImageQueue(), cacheAdapter);
     }
@@ -306,7 +307,7 @@ public class NetworkClient {
      * @param errorListener An error listener for errors
      */
     public void addStringRequest(String url, final Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -342,7 +343,7 @@ public class NetworkClient {
                               Response.Listener<String> listener,
                               Response.ErrorListener errorListener,
                               ApiRequest apiRequest) {
-        StringRequest stringRequest = new StringRequest(1, url, listener,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, listener,
                 errorListener){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -394,10 +395,10 @@ public class NetworkClient {
         // Only type 4 uses backgroundQueue; type 2 and every other value use mainQueue. apiRequest
         // must not be null.
         switch (apiRequest.getConnectionType()) {
-            case 2:
+            case ApiRequest.CONNECTION_POST:
                 mainQueue.add(stringRequest);
                 break;
-            case 4:
+            case ApiRequest.CONNECTION_DELETE:
                 backgroundQueue.add(stringRequest);
                 break;
             default:
@@ -418,7 +419,7 @@ public class NetworkClient {
                                            Map<String, String> headerParam,
                                            Response.Listener<JSONObject> listener,
                                            Response.ErrorListener errorListener, ApiRequest apiRequest) {
-        FormRequest jsonRequest = new FormRequest(1, url, postParam, headerParam, listener, errorListener, userAgent);
+        FormRequest jsonRequest = new FormRequest(Request.Method.POST, url, postParam, headerParam, listener, errorListener, userAgent);
 
         if(config != null) {
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -431,10 +432,10 @@ public class NetworkClient {
 
         LogUtils.verbose("Add Success", "Added queue");
         switch (apiRequest.getConnectionType()) {
-            case 2:
+            case ApiRequest.CONNECTION_POST:
                 mainQueue.add(jsonRequest);
                 break;
-            case 4:
+            case ApiRequest.CONNECTION_DELETE:
                 backgroundQueue.add(jsonRequest);
                 break;
             default:
@@ -454,7 +455,7 @@ public class NetworkClient {
                                            Map<String, String> postParam,
                                            Response.Listener<JSONObject> listener,
                                            Response.ErrorListener errorListener, ApiRequest apiRequest) {
-        FormRequest jsonRequest = new FormRequest(1, url, postParam, listener, errorListener, userAgent);
+        FormRequest jsonRequest = new FormRequest(Request.Method.POST, url, postParam, listener, errorListener, userAgent);
 
         if(config != null) {
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -467,10 +468,10 @@ public class NetworkClient {
 
         LogUtils.verbose("Add Success", "Added queue");
         switch (apiRequest.getConnectionType()) {
-            case 2:
+            case ApiRequest.CONNECTION_POST:
                 mainQueue.add(jsonRequest);
                 break;
-            case 4:
+            case ApiRequest.CONNECTION_DELETE:
                 backgroundQueue.add(jsonRequest);
                 break;
             default:
@@ -483,7 +484,7 @@ public class NetworkClient {
                                            JSONObject postParam,
                                            Response.Listener<JSONObject> listener,
                                            Response.ErrorListener errorListener, ApiRequest apiRequest) {
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, postParam, listener, errorListener);
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, postParam, listener, errorListener);
 
         if(config != null) {
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -496,10 +497,10 @@ public class NetworkClient {
 
         LogUtils.verbose("Add Success", "Added queue");
         switch (apiRequest.getConnectionType()) {
-            case 2:
+            case ApiRequest.CONNECTION_POST:
                 mainQueue.add(jsonRequest);
                 break;
-            case 4:
+            case ApiRequest.CONNECTION_DELETE:
                 backgroundQueue.add(jsonRequest);
                 break;
             default:
@@ -528,10 +529,10 @@ public class NetworkClient {
         // call becomes a plain form request.
         if(fileParams != null && fileParams.size() > 0) {
             jsonRequest = new MultipartRequest(
-                                    1, url, postParam, headerParam, fileParams,
+                                    Request.Method.POST, url, postParam, headerParam, fileParams,
                                     listener, errorListener, this.userAgent);
         } else {
-            jsonRequest = new FormRequest(1, url, postParam, headerParam, listener,
+            jsonRequest = new FormRequest(Request.Method.POST, url, postParam, headerParam, listener,
                                     errorListener, this.userAgent);
         }
 
@@ -546,10 +547,10 @@ public class NetworkClient {
 
         LogUtils.verbose("Add Success", "Added queue");
         switch (apiRequest.getConnectionType()) {
-            case 2:
+            case ApiRequest.CONNECTION_POST:
                 mainQueue.add(jsonRequest);
                 break;
-            case 4:
+            case ApiRequest.CONNECTION_DELETE:
                 backgroundQueue.add(jsonRequest);
                 break;
             default:
@@ -562,7 +563,7 @@ public class NetworkClient {
                                            Map<String, String> postParam,
                                            Response.Listener<JSONObject> listener,
                                            Response.ErrorListener errorListener, ApiRequest apiRequest) {
-        FormRequest jsonRequest = new FormRequest(0, url, postParam, listener, errorListener, userAgent,true);
+        FormRequest jsonRequest = new FormRequest(Request.Method.GET, url, postParam, listener, errorListener, userAgent,true);
 
         if(config != null) {
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -575,10 +576,10 @@ public class NetworkClient {
 
         LogUtils.verbose("Add Success", "Added queue");
         switch (apiRequest.getConnectionType()) {
-            case 2:
+            case ApiRequest.CONNECTION_POST:
                 mainQueue.add(jsonRequest);
                 break;
-            case 4:
+            case ApiRequest.CONNECTION_DELETE:
                 backgroundQueue.add(jsonRequest);
                 break;
             default:

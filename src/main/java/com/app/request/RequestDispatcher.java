@@ -80,7 +80,7 @@ public class RequestDispatcher{
     public RequestDispatcher(Context context, NetworkConfig networkConfig) {
         // No client is built here, so getClient returns null until the first request or image load
         // creates one.
-        this(context, (NetworkClient) null, networkConfig);
+        this(context, null, networkConfig);
     }
 
     public NetworkClient getClient() {
@@ -99,7 +99,7 @@ public class RequestDispatcher{
      * After this, notifyListener drops results for this listener. Requests already queued still
      * run and still update their ApiRequest.
      */
-    public<T> void removeListener(final ResultCallback listener){
+    public void removeListener(final ResultCallback listener){
         pendingListeners.remove(listener);
     }
     /**
@@ -245,7 +245,7 @@ public class RequestDispatcher{
         // Only type 6 goes out as GET; every other type, including 2 and 4, is sent by sendPost.
         // sendRequest and sendStringPost are reached only by direct calls.
         switch (request.getConnectionType()) {
-            case 6:
+            case ApiRequest.CONNECTION_HEAD:
                 sendGet(request);
                 break;
             default:
@@ -353,7 +353,7 @@ public class RequestDispatcher{
                 LogUtils.verbose("On re Error", "no connection, Error : " + error.toString());
                 // Type 5 maps a null error to -12000 but a response value to the -13000 base.
                 int errorCode = toErrorCode(error, 5);
-                listener.onStringResult(errorCode, (String) null);
+                listener.onStringResult(errorCode, null);
 
             }
         });
@@ -394,7 +394,7 @@ public class RequestDispatcher{
      * Removes a {@link com.app.request.ResultCallback} if it's still registered
      * @param listener
      */
-    public<T> void removeIfRegistered(ResultCallback listener){
+    public void removeIfRegistered(ResultCallback listener){
         if(pendingListeners.contains(listener)){
             removeListener(listener);
         }
