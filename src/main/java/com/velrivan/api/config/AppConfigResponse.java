@@ -19,7 +19,7 @@ public class AppConfigResponse extends BaseResponse {
 
     public AppConfigResponse(ResultCallback callback) {
         // The config payload is a single VersionInfo under "config".
-        super(callback, "/Config/getAppConfig", 2);
+        super(callback, "/Config/getAppConfig", CONNECTION_POST);
     }
 
     public VersionInfo getConfig() {

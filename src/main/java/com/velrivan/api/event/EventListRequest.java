@@ -22,7 +22,7 @@ public class EventListRequest extends BaseResponse {
     private List<EventInfo> eventList;
 
     public EventListRequest(ResultCallback callback) {
-        super(callback, "/Event/getEventList", 2);
+        super(callback, "/Event/getEventList", CONNECTION_POST);
 
         this.eventList = new ArrayList<EventInfo>();
     }

@@ -50,7 +50,7 @@ public class EventRegisterRequest extends BaseResponse {
     private String wechat;
 
     public EventRegisterRequest(ResultCallback callback) {
-        super(callback, "/Event/register", 2);
+        super(callback, "/Event/register", CONNECTION_POST);
     }
 
     /**

@@ -37,7 +37,7 @@ public class LocationListRequest extends BaseResponse {
      * mapped.
      */
     public LocationListRequest(ResultCallback callback) {
-        super(callback, "/Event/getLocationList", 2);
+        super(callback, "/Event/getLocationList", CONNECTION_POST);
 
         this.provinceList = new ArrayList<ProvinceInfo>();
         this.cityList = new ArrayList<CityInfo>();

@@ -13,7 +13,7 @@ public class PhoneCodeRequest extends BaseResponse {
 	private int type;
 
 	public PhoneCodeRequest(ResultCallback callback) {
-		super(callback, "/Member/getPhoneCode", 2);
+		super(callback, "/Member/getPhoneCode", CONNECTION_POST);
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class RegisterPhoneRequest extends BaseResponse {
 	private String responseMemberToken;
 
 	public RegisterPhoneRequest(ResultCallback callback) {
-		super(callback, "/Member/registerPhone", 2);
+		super(callback, "/Member/registerPhone", CONNECTION_POST);
 	}
 
 	/**

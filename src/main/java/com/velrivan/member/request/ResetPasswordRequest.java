@@ -14,7 +14,7 @@ public class ResetPasswordRequest extends BaseResponse {
 	private String phoneCode;
 
 	public ResetPasswordRequest(ResultCallback callback) {
-		super(callback, "/Member/resetPassword", 2);
+		super(callback, "/Member/resetPassword", CONNECTION_POST);
 	}
 
 	/**

@@ -15,7 +15,7 @@ public class SignInPhoneRequest extends BaseResponse {
 	private String responseMemberToken;
 
 	public SignInPhoneRequest(ResultCallback callback) {
-		super(callback, "/Member/signInPhone", 2);
+		super(callback, "/Member/signInPhone", CONNECTION_POST);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class WeChatEntryRequest extends BaseResponse {
 	private String responseMemberToken;
 
 	public WeChatEntryRequest(ResultCallback callback) {
-		super(callback, "/Member/entryWeChat", 2);
+		super(callback, "/Member/entryWeChat", CONNECTION_POST);
 	}
 
 	/**

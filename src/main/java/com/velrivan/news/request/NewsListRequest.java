@@ -20,7 +20,7 @@ public class NewsListRequest extends BaseResponse {
 	private int nextRecordOffset;
 
 	public NewsListRequest(ResultCallback callback) {
-		super(callback, "/News/getNewsList", 2);
+		super(callback, "/News/getNewsList", CONNECTION_POST);
 	}
 
 	@Override
