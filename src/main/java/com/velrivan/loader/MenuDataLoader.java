@@ -229,7 +229,7 @@ public class MenuDataLoader {
         try {
             Object object = items.get(index);
             if (object instanceof JSONObject &&
-                    Boolean.valueOf(((JSONObject)object).getBoolean(IS_ENABLED_KEY))) {
+                    ((JSONObject)object).getBoolean(IS_ENABLED_KEY)) {
                 url = ((JSONObject)object).getString(URL_KEY);
             }
         } catch (JSONException e) {

@@ -32,7 +32,7 @@ public class ImageLoader
             // The chain here is built on an Integer, not on T, so its result is cast to the
             // caller's type.
             return (DrawableRequestBuilder<T>) Glide.with(activity)
-                .load(Integer.valueOf(placeholderResId))
+                .load(placeholderResId)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .crossFade();
         }
@@ -40,7 +40,7 @@ public class ImageLoader
         if ((resource instanceof String) && ((String) resource).trim().isEmpty())
         {
             return (DrawableRequestBuilder<T>) Glide.with(activity)
-                .load(Integer.valueOf(placeholderResId))
+                .load(placeholderResId)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .crossFade();
         }
@@ -48,7 +48,7 @@ public class ImageLoader
         if ((resource instanceof Integer) && ((Integer) resource) <= 0)
         {
             return (DrawableRequestBuilder<T>) Glide.with(activity)
-                .load(Integer.valueOf(placeholderResId))
+                .load(placeholderResId)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .crossFade();
         }
@@ -83,7 +83,7 @@ public class ImageLoader
         GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(imageView, repeatCount);
 
         Glide.with(activity)
-            .load(Integer.valueOf(resourceId))
+            .load(resourceId)
             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
             .into(target);
 

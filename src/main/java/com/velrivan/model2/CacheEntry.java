@@ -25,14 +25,14 @@ public class CacheEntry extends RealmObject
         return realmGet$name();
     }
 
-    public void setTimestamp(long paramLong)
+    public void setTimestamp(long timestamp)
     {
-        realmSet$timestamp(paramLong);
+        realmSet$timestamp(timestamp);
     }
 
-    public void setName(String paramString)
+    public void setName(String name)
     {
-        realmSet$name(paramString);
+        realmSet$name(name);
     }
 
     public long getTimestamp()
@@ -44,15 +44,15 @@ public class CacheEntry extends RealmObject
      * Plain field access. It is used only when no proxy overrides it.
      */
     @Override
-    public void realmSet$timestamp(long paramLong)
+    public void realmSet$timestamp(long timestamp)
     {
-        this.timestamp = paramLong;
+        this.timestamp = timestamp;
     }
 
     @Override
-    public void realmSet$name(String paramString)
+    public void realmSet$name(String name)
     {
-        this.name = paramString;
+        this.name = name;
     }
 
     @Override
