@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.velrivan.R;
 import com.velrivan.model3.BaseItem;
 import com.velrivan.model3.ImageItem;
+import com.velrivan.model3.ItemType;
 import com.velrivan.model3.LabelItem;
 import com.velrivan.model3.NumberedItem;
 import com.velrivan.model3.TextItem;
@@ -65,9 +66,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Type 4 rows and unknown types get no case here, so they keep the text from their layout.
+        // TYPE_OTHER rows and unknown types get no case here, so they keep the text from their layout.
         switch (holder.getItemViewType()) {
-            case 0:
+            case ItemType.TYPE_LABEL:
                 VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
                 final LabelItem videoItem = (LabelItem) items.get(position);
                 final VideoView videoView = videoViewHolder.videoView;
@@ -99,7 +100,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     clickListener.attachMediaController(videoView, controller);
                 }
                 break;
-            case 1:
+            case ItemType.TYPE_IMAGE:
                 ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
 
                 final ImageItem imageItem = (ImageItem) items.get(position);
@@ -113,30 +114,30 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(View v) {
                         if (clickListener != null) {
-                            clickListener.onStateChanged(imageItem.getImageResId());
+                            clickListener.onItemClick(imageItem.getImageResId());
                         }
                     }
                 });
                 break;
-            case 2:
+            case ItemType.TYPE_TEXT:
                 TextViewHolder textViewHolder = (TextViewHolder) holder;
                 TextItem textItem = (TextItem) items.get(position);
                 textViewHolder.tvTitle.setText(textItem.getText());
                 break;
-            case 3:
+            case ItemType.TYPE_NUMBERED:
                 PosterViewHolder posterViewHolder = (PosterViewHolder) holder;
-                // The number is both the image source and the value reported on click.
+                // The image resource id is both the image source and the value reported on click.
                 final NumberedItem numberedItem = (NumberedItem) items.get(position);
                 posterViewHolder.tvTitle.setText(numberedItem.getText());
                 Glide.with(fragment)
-                        .load(numberedItem.getNumber())
+                        .load(numberedItem.getImageResId())
                         .into(posterViewHolder.imageView);
 
                 posterViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (clickListener != null) {
-                            clickListener.onStateChanged(numberedItem.getNumber());
+                            clickListener.onItemClick(numberedItem.getImageResId());
                         }
                     }
                 });
@@ -148,7 +149,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
         switch (viewType) {
-            case 0:
+            case ItemType.TYPE_LABEL:
                 // A new scroll listener is added every time a video holder is created. Any scroll
                 // of the parent hides the shared controller.
                 parent.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
@@ -159,17 +160,17 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
                 viewHolder = new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video, parent, false));
                 break;
-            case 1:
+            case ItemType.TYPE_IMAGE:
                 viewHolder = new ImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image, parent, false));
                 break;
-            case 3:
+            case ItemType.TYPE_NUMBERED:
                 viewHolder = new PosterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_poster, parent, false));
                 break;
-            case 4:
+            case ItemType.TYPE_OTHER:
                 viewHolder = new TextViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.part_copyright, parent, false));
                 break;
             default:
-                // Type 2 and any unknown type use the plain text row.
+                // TYPE_TEXT and any unknown type use the plain text row.
                 viewHolder = new TextViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_text, parent, false));
                 break;
         }

@@ -43,9 +43,9 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder vh, int pos) {
         MenuViewHolder holder = (MenuViewHolder) vh;
         final FlaggedRecord item = items.get(pos);
-        // The index is both the icon source and the value passed to onItemClick.
+        // The icon is both the image source and the value passed to onItemClick.
         Glide.with(activity)
-                .load(item.getIndex())
+                .load(item.getIconResId())
                 .into(holder.icon);
 
         String label = item.getLabel();
@@ -59,7 +59,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             public void onClick(View v) {
                 // Enabled is checked at click time, against the item bound to this row.
                 if (listener != null && item.isEnabled()) {
-                    listener.onItemClick(item.getIndex());
+                    listener.onItemClick(item.getIconResId());
                 }
             }
         });
@@ -107,6 +107,6 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Define Menu click Callbacks
      */
     public interface OnItemClickListener {
-        void onItemClick(int index);
+        void onItemClick(int itemIcon);
     }
 }

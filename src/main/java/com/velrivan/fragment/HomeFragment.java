@@ -24,6 +24,7 @@ import com.velrivan.listener.VideoControlListener;
 import com.velrivan.media.VideoScrollHelper;
 import com.velrivan.model3.BaseItem;
 import com.velrivan.model3.ImageItem;
+import com.velrivan.model3.ItemType;
 import com.velrivan.model3.LabelItem;
 import com.velrivan.model3.NumberedItem;
 import com.velrivan.model3.TextItem;
@@ -95,10 +96,10 @@ public class HomeFragment extends VideoFragment implements VideoControlListener
     }
 
     @Override
-    public void onStateChanged(int state)
+    public void onItemClick(int itemIcon)
     {
         // Relies on listener having been set in onAttach.
-        listener.onItemSelected(state);
+        listener.onItemSelected(itemIcon);
     }
 
     /**
@@ -129,7 +130,7 @@ public class HomeFragment extends VideoFragment implements VideoControlListener
 
         if (!(context instanceof SelectionListener))
         {
-            throw new ClassCastException("Activity hosting LoginFragment must implement LoginListener.");
+            throw new ClassCastException("Activity hosting HomeFragment must implement SelectionListener.");
         }
 
         listener = (SelectionListener) context;
@@ -164,7 +165,7 @@ public class HomeFragment extends VideoFragment implements VideoControlListener
             baseItemList.add(new NumberedItem(posterImages[i], posterTitles[i]));
         }
 
-        baseItemList.add(new BaseItem(4));
+        baseItemList.add(new BaseItem(ItemType.TYPE_OTHER));
 
         adapter = new HomeAdapter(this, baseItemList, this);
         layoutManager = new GridLayoutManager(activity, SPAN_COUNT);
@@ -181,10 +182,10 @@ public class HomeFragment extends VideoFragment implements VideoControlListener
                 // these view types take a full row, the rest one cell
                 switch (viewType)
                 {
-                    case 0:
-                    case 1:
-                    case 2:
-                    case 4:
+                    case ItemType.TYPE_LABEL:
+                    case ItemType.TYPE_IMAGE:
+                    case ItemType.TYPE_TEXT:
+                    case ItemType.TYPE_OTHER:
                         return layoutManager.getSpanCount();
                     default:
                         return 1;

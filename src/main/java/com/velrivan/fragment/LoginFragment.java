@@ -135,7 +135,7 @@ public class LoginFragment extends VideoFragment
             @Override
             public void onClick(View v)
             {
-                listener.onCancel();
+                listener.onWeChatLogin();
             }
         });
 
@@ -258,7 +258,7 @@ public class LoginFragment extends VideoFragment
                     }
                     else
                     {
-                        listener.showMessage(phoneNumber);
+                        listener.onRequestRegisterCode(phoneNumber);
                     }
                 }
             });
@@ -423,7 +423,7 @@ public class LoginFragment extends VideoFragment
 
         if (!(context instanceof AuthView))
         {
-            throw new ClassCastException("Activity hosting LoginFragment must implement LoginListener.");
+            throw new ClassCastException("Activity hosting LoginFragment must implement AuthView.");
         }
 
         listener = (AuthView) context;
@@ -441,7 +441,7 @@ public class LoginFragment extends VideoFragment
         bindClickListeners(rootView);
 
         Glide.with(this)
-            .load(Integer.valueOf(R.drawable.hda_loginpage_wechaticon))
+            .load(R.drawable.hda_loginpage_wechaticon)
             .into(ivWeiXinLogin);
 
         // Hides the controller on every scroll of svRoot. It is removed in onDestroyView.

@@ -13,9 +13,9 @@ public interface AuthView {
 
     void showMode(AuthMode authMode);
 
-    void showMessage(String message);
+    void onRequestRegisterCode(String phone);
 
-    void onCancel();
+    void onWeChatLogin();
 
     void onLogin(String username, String password);
 

@@ -1,8 +1,8 @@
 package com.velrivan.listener;
 
 /**
- * position is the index of the item that was chosen.
+ * itemIcon is the image resource id of the item that was chosen.
  */
 public interface SelectionListener {
-    void onItemSelected(int position);
+    void onItemSelected(int itemIcon);
 }

@@ -4,9 +4,10 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Hands over a video view with its media controller, and reports state changes as plain ints.
+ * Hands over a video view with its media controller, and reports a tapped item by its image
+ * resource id.
  */
 public interface VideoControlListener {
     void attachMediaController(VideoView videoView, MediaController mediaController);
-    void onStateChanged(int state);
+    void onItemClick(int itemIcon);
 }

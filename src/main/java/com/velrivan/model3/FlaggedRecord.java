@@ -1,25 +1,25 @@
 package com.velrivan.model3;
 
 /**
- * Mutable holder that stores index, label and enabled as given, with no range or null checks.
+ * Mutable holder that stores icon, label and enabled as given, with no range or null checks.
  */
 public class FlaggedRecord {
-    int index;
+    int iconResId;
     String label;
     boolean enabled;
 
-    public FlaggedRecord(int index, String label, boolean enabled) {
-        this.index = index;
+    public FlaggedRecord(int iconResId, String label, boolean enabled) {
+        this.iconResId = iconResId;
         this.label = label;
         this.enabled = enabled;
     }
 
-    public int getIndex() {
-        return index;
+    public int getIconResId() {
+        return iconResId;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
     }
 
     public void setLabel(String label) {

@@ -4,8 +4,7 @@ public class ImageItem extends BaseItem {
     int imageResId;
 
     public ImageItem(int imageResId) {
-        // 1 matches ItemType.TYPE_IMAGE and must stay in step with it.
-        super(1);
+        super(ItemType.TYPE_IMAGE);
         this.imageResId = imageResId;
     }
 

@@ -4,8 +4,7 @@ public class LabelItem extends BaseItem {
     String text;
 
     public LabelItem(String text) {
-        // 0 matches ItemType.TYPE_LABEL and must stay in step with it.
-        super(0);
+        super(ItemType.TYPE_LABEL);
         this.text = text;
     }
 

@@ -1,13 +1,12 @@
 package com.velrivan.model3;
 
 public class NumberedItem extends BaseItem {
-    int number;
+    int imageResId;
     String text;
 
-    public NumberedItem(int number, String text) {
-        // 3 matches ItemType.TYPE_NUMBERED and must stay in step with it.
-        super(3);
-        this.number = number;
+    public NumberedItem(int imageResId, String text) {
+        super(ItemType.TYPE_NUMBERED);
+        this.imageResId = imageResId;
         this.text = text;
     }
 
@@ -15,12 +14,12 @@ public class NumberedItem extends BaseItem {
         this.text = text;
     }
 
-    public int getNumber() {
-        return number;
+    public int getImageResId() {
+        return imageResId;
     }
 
-    public void setNumber(int number) {
-        this.number = number;
+    public void setImageResId(int imageResId) {
+        this.imageResId = imageResId;
     }
 
     public String getText() {

@@ -4,8 +4,7 @@ public class TextItem extends BaseItem {
     String text;
 
     public TextItem(String text) {
-        // 2 matches ItemType.TYPE_TEXT and must stay in step with it.
-        super(2);
+        super(ItemType.TYPE_TEXT);
         this.text = text;
     }
 

@@ -158,7 +158,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
     }
 
     @Override
-    public void onCancel() {
+    public void onWeChatLogin() {
         if (!wxApi.isWXAppInstalled()) {
             Toast.makeText(this, R.string.login_install_weixin, Toast.LENGTH_SHORT).show();
         } else {
@@ -217,9 +217,9 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onRequestRegisterCode(String phone) {
         showLoadingDialog();
-        sendVerifyRequest(VERIFY_TYPE_REGISTER, message, getString(R.string.login_register_wait_for_sms));
+        sendVerifyRequest(VERIFY_TYPE_REGISTER, phone, getString(R.string.login_register_wait_for_sms));
     }
 
     @Override
@@ -934,7 +934,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
                 case BaseResp.ErrCode.ERR_OK:
                     String expectedState = authState;
                     // Rejects a response whose state differs from the 8-digit value sent in
-                    // onCancel. It also rejects any response when no request is pending, since
+                    // onWeChatLogin. It also rejects any response when no request is pending, since
                     // authState is null before the first request and after a match.
                     if (expectedState == null || !expectedState.equals(((SendAuth.Resp) resp).state)) {
                         Toast.makeText(this, R.string.login_login_weixin_default, Toast.LENGTH_SHORT).show();

@@ -37,7 +37,7 @@ public class AdsTest {
         server = Loopback.startServer("1.0");
         Realm.getDefaultInstance().executeTransaction(realm -> realm.delete(CacheEntry.class));
         activity = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        activity.showMessage(PHONE);
+        activity.onRequestRegisterCode(PHONE);
         Loopback.waitFor(() -> server.smsCode(PHONE, 4) != null);
         activity.onRegister(PHONE, "secret", server.smsCode(PHONE, 4));
         Loopback.waitFor(() -> Realm.getDefaultInstance().where(CacheEntry.class).findFirst() != null);

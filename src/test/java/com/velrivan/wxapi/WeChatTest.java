@@ -45,7 +45,7 @@ public class WeChatTest {
 
     @Test
     public void notInstalledShowsToast() {
-        activity.onCancel();
+        activity.onWeChatLogin();
         assertEquals(activity.getString(R.string.login_install_weixin), ShadowToast.getTextOfLatestToast());
     }
 
@@ -61,7 +61,7 @@ public class WeChatTest {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.tencent.mm";
         shadowOf(activity.getPackageManager()).installPackage(info);
-        activity.onCancel();
+        activity.onWeChatLogin();
         Intent toWeChat = shadowOf(activity).getNextStartedActivity();
         return toWeChat.getStringExtra("_wxapi_sendauth_req_state");
     }
