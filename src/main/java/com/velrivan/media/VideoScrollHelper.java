@@ -1,7 +1,6 @@
 package com.velrivan.media;
 
 import android.app.Activity;
-import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
@@ -59,16 +58,7 @@ public class VideoScrollHelper
             .getDefaultDisplay()
             .getMetrics(metrics);
 
-        int displayHeight;
-
-        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-        {
-            displayHeight = metrics.heightPixels;
-        }
-        else
-        {
-            displayHeight = metrics.heightPixels;
-        }
+        int displayHeight = metrics.heightPixels;
 
         Rect rect = new Rect();
 
