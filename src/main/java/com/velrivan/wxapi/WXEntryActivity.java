@@ -147,7 +147,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
         getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         HomeFragment fragment = HomeFragment.newInstance();
-        String tag = "HomeFragment";
+        String tag = HomeFragment.TAG;
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, tag).commit();
     }
 
@@ -541,7 +541,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
         }
     }
 
-    private static final String IndicatorDialogTag = "LoadingDialogFragment";
+    private static final String INDICATOR_DIALOG_TAG = "LoadingDialogFragment";
 
     public void showLoadingDialog() {
         // Dismissing first keeps at most one dialog under this tag.
@@ -550,12 +550,12 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
         // dismisses.
         if (showLoading) {
             LoadingDialogFragment dialog = new LoadingDialogFragment();
-            dialog.show(getSupportFragmentManager(), IndicatorDialogTag);
+            dialog.show(getSupportFragmentManager(), INDICATOR_DIALOG_TAG);
         }
     }
 
     public void hideLoadingDialog() {
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(IndicatorDialogTag);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(INDICATOR_DIALOG_TAG);
         if (fragment != null && fragment instanceof LoadingDialogFragment) {
             LoadingDialogFragment dialog = (LoadingDialogFragment) fragment;
             dialog.dismiss();
@@ -745,7 +745,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
         // and its back stack.
         if (savedInstanceState == null) {
             HomeFragment fragment = HomeFragment.newInstance();
-            String tag = "HomeFragment";
+            String tag = HomeFragment.TAG;
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, tag).commit();
         }
 
@@ -815,7 +815,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
         // to which action. Items not listed here only close the drawer.
         switch (itemIcon) {
             case R.drawable.hda_menuhome_icon_home:
-                if (!getCurrentTag().equalsIgnoreCase("HomeFragment")) {
+                if (!getCurrentTag().equalsIgnoreCase(HomeFragment.TAG)) {
                     showHomeFragment();
                 }
                 break;
@@ -827,7 +827,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
             }
             break;
             case R.drawable.hda_menuhome_icon_news:
-                replaceFragment(NewsListFragment.newInstance(), "NewsFragment");
+                replaceFragment(NewsListFragment.newInstance(), NewsListFragment.TAG);
                 break;
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -850,7 +850,7 @@ public class WXEntryActivity extends AppCompatActivity implements NavigationView
                 replaceFragment(WebFragment.newInstance(danceCompetitionUrl, false), tag);
                 break;
             case R.drawable.hda_home_newsads:
-                replaceFragment(NewsListFragment.newInstance(), "NewsFragment");
+                replaceFragment(NewsListFragment.newInstance(), NewsListFragment.TAG);
                 break;
             case R.drawable.hda_home_dancecompetitionads:
                 // A stored CacheEntry stands for a logged-in user, both here and in onResume.
