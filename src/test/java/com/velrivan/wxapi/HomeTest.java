@@ -64,9 +64,18 @@ public class HomeTest {
         return activity.findViewById(R.id.recycler_view);
     }
 
+    /**
+     * Scrolls again while waiting: a grid rebuilt after Back can get its first layout pass at zero
+     * height, which uses up the pending scroll position and leaves the grid at the top.
+     */
     private View row(int position) {
-        grid().scrollToPosition(position);
-        Loopback.waitFor(() -> grid().findViewHolderForAdapterPosition(position) != null);
+        Loopback.waitFor(() -> {
+            if (grid().findViewHolderForAdapterPosition(position) != null) {
+                return true;
+            }
+            grid().scrollToPosition(position);
+            return false;
+        });
         return grid().findViewHolderForAdapterPosition(position).itemView;
     }
 
